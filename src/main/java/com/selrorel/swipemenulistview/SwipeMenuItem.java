@@ -1,0 +1,65 @@
+package com.selrorel.swipemenulistview;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+/**
+ * One button of a swipe menu: title, its size (sp) and colour, background and width in pixels.
+ */
+public class SwipeMenuItem {
+
+	private Context mContext;
+	private String mTitle;
+	private int mTitleSize = 16;
+	private int mTitleColor = 0xFFFFFFFF;
+	private Drawable mBackground;
+	private int mWidth;
+
+	public SwipeMenuItem(Context context) {
+		mContext = context;
+	}
+
+	public Context getContext() {
+		return mContext;
+	}
+
+	public String getTitle() {
+		return mTitle;
+	}
+
+	public void setTitle(String title) {
+		mTitle = title;
+	}
+
+	public int getTitleSize() {
+		return mTitleSize;
+	}
+
+	public void setTitleSize(int titleSize) {
+		mTitleSize = titleSize;
+	}
+
+	public int getTitleColor() {
+		return mTitleColor;
+	}
+
+	public void setTitleColor(int titleColor) {
+		mTitleColor = titleColor;
+	}
+
+	public Drawable getBackground() {
+		return mBackground;
+	}
+
+	public void setBackground(Drawable background) {
+		mBackground = background;
+	}
+
+	public int getWidth() {
+		return mWidth;
+	}
+
+	public void setWidth(int width) {
+		mWidth = width;
+	}
+}

@@ -1,0 +1,141 @@
+package com.calnoren.solos;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calnoren.solos.activity.start.LoginActivity;
+import com.calnoren.solos.common.Config;
+import com.calnoren.solos.model.DynamicLab;
+import com.calnoren.solos.model.MessageLab;
+import com.calnoren.solos.model.OrderLab;
+import com.calnoren.solos.model.SiteLab;
+import com.calnoren.solos.model.TeamLab;
+import com.calnoren.solos.model.TeamMatchLab;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import server.Backend;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test against a fresh backend replacement on the port that server_url names, with the app's
+ * singletons and session cleared, and helps wait for requests that run on background threads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+
+	protected Backend backend;
+
+	@Before
+	public void startBackend() throws Exception {
+		Config.TOKEN = "";
+		Config.USER_INFO = null;
+		for (Class<?> lab : new Class<?>[] { DynamicLab.class, MessageLab.class, OrderLab.class,
+				SiteLab.class, TeamLab.class, TeamMatchLab.class }) {
+			for (Field f : lab.getDeclaredFields()) {
+				if (f.getType() == lab) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
+		backend = Backend.start(8088);
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+	}
+
+	/** Runs the main looper until the condition holds (requests to the backend run on other threads). */
+	protected static void await(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (true) {
+				shadowOf(getMainLooper()).idle();
+				if (Boolean.TRUE.equals(condition.call())) {
+					return;
+				}
+				if (System.currentTimeMillis() > end) {
+					fail("condition not met in time");
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Runs the main looper for a while, so that requests under way finish. */
+	protected static void settle() {
+		for (int i = 0; i < 15; i++) {
+			shadowOf(getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(getMainLooper()).idle();
+	}
+
+	/** Waits until the latest toast says text. */
+	protected static void awaitToast(final String text) {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** Logs in through the login screen, as a user does. */
+	protected void login(String mobile, String password) {
+		Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.CMob)).setText(mobile);
+		((EditText) activity.findViewById(R.id.CPwd)).setText(password);
+		activity.findViewById(R.id.login_btn).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return Config.USER_INFO != null;
+			}
+		});
+		settle();
+	}
+
+	/** The texts of the shown TextViews under view, in order. */
+	protected static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+}
