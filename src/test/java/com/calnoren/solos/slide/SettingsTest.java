@@ -1,0 +1,138 @@
+package com.calnoren.solos.slide;
+
+import android.app.Activity;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.calnoren.solos.AppTestSupport;
+import com.calnoren.solos.R;
+import com.calnoren.solos.activity.MainActivity;
+import com.calnoren.solos.activity.start.LoginActivity;
+import com.calnoren.solos.common.Config;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SettingsTest extends AppTestSupport {
+
+	/** Logs in and opens the settings from the menu. */
+	private Activity settings(String mobile, String password) throws Exception {
+		login(mobile, password);
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.menu_setting).performClick();
+		return next(main).get();
+	}
+
+	private static Activity open(Activity settings, int item) throws Exception {
+		settings.findViewById(item).performClick();
+		return next(settings).get();
+	}
+
+	private static void fill(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Submits with btn; then expects the toast. */
+	private static void submit(Activity a, int btn, String toast) {
+		ShadowToast.reset();
+		a.findViewById(btn).performClick();
+		awaitToast(toast);
+	}
+
+	private void loginFails(String mobile, String password) {
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		fill(login, R.id.CMob, mobile);
+		fill(login, R.id.CPwd, password);
+		submit(login, R.id.login_btn, "账号或密码不正确。");
+	}
+
+	private void relogin(String mobile, String password) {
+		Config.USER_INFO = null;
+		login(mobile, password);
+		assertEquals("张伟", Config.getNickName());
+	}
+
+	private void changePassword(Activity a, String old, String new1, String new2, String toast) {
+		fill(a, R.id.et_1, old);
+		fill(a, R.id.et_2, new1);
+		fill(a, R.id.et_3, new2);
+		submit(a, R.id.btn_1, toast);
+	}
+
+	private void rebind(Activity a, String mobile, String code, String toast) {
+		fill(a, R.id.et_1, mobile);
+		fill(a, R.id.et_2, code);
+		submit(a, R.id.btn_2, toast);
+	}
+
+	private String requestCode(Activity a, String mobile) {
+		fill(a, R.id.et_1, mobile);
+		submit(a, R.id.btn_1, "短信验证码发送成功。");
+		return backend.lastCode(mobile);
+	}
+
+	@Test
+	public void passwordAndMobile() throws Exception {
+		Activity settings = settings("13800000001", "123456");
+		Activity pwd = open(settings, R.id.amend_password);
+		changePassword(pwd, "111111", "654321", "654321", "旧密码不正确");
+		changePassword(pwd, "123456", "654321", "654321", "密码修改成功");
+		assertEquals(LoginActivity.class.getName(), shadowOf(pwd).getNextStartedActivity().getComponent().getClassName());
+		loginFails("13800000001", "123456");
+		relogin("13800000001", "654321");
+
+		Activity bind = open(settings, R.id.binding_cob);
+		rebind(bind, "13800000001", "123456", "新的手机号与旧的手机号一致");
+		rebind(bind, "13900000009", requestCode(bind, "13900000009"), "换绑手机号成功");
+		assertTrue(bind.isFinishing());
+		loginFails("13800000001", "654321");
+		relogin("13900000009", "654321");
+	}
+
+	@Test
+	public void chatSettingsAndUpdate() throws Exception {
+		Activity settings = settings("13800000001", "123456");
+		Activity chat = open(settings, R.id.chat_setting);
+		CheckBox sound = (CheckBox) chat.findViewById(R.id.chat_sound);
+		assertTrue(sound.isChecked());
+		sound.performClick();
+		chat.finish();
+		chat = open(settings, R.id.chat_setting);
+		assertFalse(((CheckBox) chat.findViewById(R.id.chat_sound)).isChecked());
+		assertTrue(((CheckBox) chat.findViewById(R.id.chat_notify)).isChecked());
+
+		submit(settings, R.id.update, "当前已是最新版本");
+	}
+
+	@Test
+	public void passwordAndCodeChecks() throws Exception {
+		Activity settings = settings("13800000001", "123456");
+		Activity pwd = open(settings, R.id.amend_password);
+		changePassword(pwd, "", "654321", "654321", "请输入旧密码。");
+		changePassword(pwd, "123456", "1234567890123", "1234567890123", "新密码不大于12位。");
+		changePassword(pwd, "123456", "654321", "654322", "两次密码不相同。");
+		changePassword(pwd, "123456", "123456", "123456", "新密码不能和旧密码一样");
+
+		Activity bind = open(settings, R.id.binding_cob);
+		fill(bind, R.id.et_1, "12345678901");
+		submit(bind, R.id.btn_1, "手机号码格式不正确。");
+		assertNull(backend.lastCode("12345678901"));
+		rebind(bind, "1390000000", "123456", "手机号不小于11位。");
+		rebind(bind, "13900000009", "12345", "验证码不小于6位。");
+		String code = requestCode(bind, "13900000009");
+		// a wrong code is refused (the screen shows nothing for it); the right one then binds
+		ShadowToast.reset();
+		fill(bind, R.id.et_2, code.equals("000000") ? "111111" : "000000");
+		bind.findViewById(R.id.btn_2).performClick();
+		settle();
+		assertFalse(bind.isFinishing());
+		rebind(bind, "13900000009", code, "换绑手机号成功");
+	}
+}
