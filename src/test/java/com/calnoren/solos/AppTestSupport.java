@@ -138,4 +138,15 @@ public abstract class AppTestSupport {
 			}
 		}
 	}
+
+	/** Types text into the EditText with the given id. */
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** The class name of the next activity that activity started, or null. */
+	protected static String nextStarted(Activity activity) {
+		android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
+		return intent == null ? null : intent.getComponent().getClassName();
+	}
 }
