@@ -162,7 +162,7 @@ public class SiteOrderFragment extends Fragment implements ScrollViewListener,Ho
 					order.put("orderDetail", orderDetail);  
 					
 					// The details are sorted by hour so that each site's remark lists its hours in
-					// ascending order. CTime is compared as a string, so "9" sorts after "10".
+					// ascending order.
 					Object[] os = orderDetail.toArray();
 					Arrays.sort(os,new Comparator() {
 						public final int compare(Object c1, Object c2) {
@@ -170,7 +170,7 @@ public class SiteOrderFragment extends Fragment implements ScrollViewListener,Ho
 							// JSONObject implements Map.
 							Map<String, String> m1 = (Map<String, String>) c1;
 							Map<String, String> m2 = (Map<String, String>) c2;
-							return (m1.get("CTime").toString().compareTo(m2.get("CTime").toString())); 
+							return Integer.parseInt(m1.get("CTime")) - Integer.parseInt(m2.get("CTime"));
 						}
 					});
 					
@@ -328,11 +328,10 @@ public class SiteOrderFragment extends Fragment implements ScrollViewListener,Ho
 					            	price.setTextColor(Color.WHITE);
 
 					            	Calendar calendar = Calendar.getInstance();   
-					                int curH = calendar.get(Calendar.HOUR_OF_DAY);
+					                int curH = TBgnTm.equals(DateUtil.getSystemDateStr("yyyy-MM-dd")) ? calendar.get(Calendar.HOUR_OF_DAY) : 0;
 					                
 					                // Hours that have already begun today are greyed out by
-					                // comparing with the current hour. This check does not look at
-					                // the selected date, so it also applies to later days.
+					                // comparing with the current hour; on later days none are.
 					                if( (j + BEGIN_TM) < curH) {
 					                	price.setTextColor(android.R.color.transparent);
 					                	price.setBackgroundResource(R.drawable.site_order_price_timeout_bg);
@@ -365,7 +364,7 @@ public class SiteOrderFragment extends Fragment implements ScrollViewListener,Ho
 							                		if(mPointList.contains(ps)){
 							                			if(bd != null){
 							                				Calendar calendar = Calendar.getInstance();   
-											                int curH = calendar.get(Calendar.HOUR_OF_DAY);
+											                int curH = TBgnTm.equals(DateUtil.getSystemDateStr("yyyy-MM-dd")) ? calendar.get(Calendar.HOUR_OF_DAY) : 0;
 							                				for(String idxs : bd){
 							                					// CBind holds absolute hours separated by commas;
 							                					// subtracting BEGIN_TM turns each into a row index,
@@ -405,7 +404,7 @@ public class SiteOrderFragment extends Fragment implements ScrollViewListener,Ho
 										                		Toast.makeText(getActivity(), "本场次绑定了其余" + (bd.length - 1) + "个场次，你本次预订不能超过" + max + "个场次", Toast.LENGTH_SHORT).show();
 										                	}else{
 										                		Calendar calendar = Calendar.getInstance();   
-												                int curH = calendar.get(Calendar.HOUR_OF_DAY);
+												                int curH = TBgnTm.equals(DateUtil.getSystemDateStr("yyyy-MM-dd")) ? calendar.get(Calendar.HOUR_OF_DAY) : 0;
 										                		for(String idxs : bd){
 										                			int idx = Integer.parseInt(idxs) - BEGIN_TM;
 										                			JSONObject _p = pl.getJSONObject(idx);
