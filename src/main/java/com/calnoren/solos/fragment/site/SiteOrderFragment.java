@@ -137,9 +137,9 @@ public class SiteOrderFragment extends Fragment implements ScrollViewListener,Ho
 					// The button text is "label MM/dd", so taking the part after the first space
 					// keeps only "MM/dd".
 					tm = tm.substring(tm.indexOf(" ") + 1);
-					// The year is always the current one, so a date in the seven-day range that
-					// falls in the next January is sent with the current year.
-					String TBgnTm = (new Date().getYear() + 1900) + "/" + tm;
+					// A month before the current one is in the next year (late December's range).
+					int year = new Date().getYear() + 1900 + (Integer.parseInt(tm.substring(0, 2)) < new Date().getMonth() + 1 ? 1 : 0);
+					String TBgnTm = year + "/" + tm;
 					try{
 						Date d = DateUtil.strToDate(TBgnTm, "yyyy/MM/dd");
 						TBgnTm = DateUtil.dateToStr(d, "yyyy-MM-dd");
@@ -213,7 +213,7 @@ public class SiteOrderFragment extends Fragment implements ScrollViewListener,Ho
 	            public void onClick(View v) {
 	            	// The dd string captured here is that day's "MM/dd", which is turned into the
 	            	// yyyy-MM-dd date the price request expects.
-	            	String TBgnTm = (new Date().getYear() + 1900) + "/" + dd;
+	            	String TBgnTm = (date.getYear() + 1900) + "/" + dd;
 					try{
 						Date d = DateUtil.strToDate(TBgnTm, "yyyy/MM/dd");
 						TBgnTm = DateUtil.dateToStr(d, "yyyy-MM-dd");
