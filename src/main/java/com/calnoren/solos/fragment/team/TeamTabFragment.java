@@ -95,7 +95,7 @@ public class TeamTabFragment extends Fragment implements ActionBar.ActionBarConf
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_tab_team, container,
 					false);
-			cycleViewPager = (CycleViewPager) getChildFragmentManager()
+			cycleViewPager = (CycleViewPager) getFragmentManager()
 					.findFragmentById(R.id.fragment_cycle_viewpager_content);
 			cycleViewPager.setCycle(true);
 			cycleViewPager.setWheel(true);
