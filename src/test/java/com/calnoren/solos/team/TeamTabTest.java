@@ -5,7 +5,6 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.calnoren.solos.AppTestSupport;
 import com.calnoren.solos.R;
 import com.calnoren.solos.activity.MainActivity;
 import com.calnoren.solos.activity.team.MatchActivity;
@@ -22,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class TeamTabTest extends AppTestSupport {
+public class TeamTabTest extends TeamTestSupport {
 
 	/** Job 11: the team tab of the main screen shows banners, the hot match and the hot teams. */
 	@Test
@@ -41,9 +40,7 @@ public class TeamTabTest extends AppTestSupport {
 		assertEquals(4, stars(rows.getChildAt(4)));
 
 		// three banners, padded with a copy at each end; the wheel turns every 5 s and loops
-		ViewGroup banner = (ViewGroup) main.getSupportFragmentManager()
-				.findFragmentById(R.id.fragment_cycle_viewpager_content).getView();
-		ViewPager pager = (ViewPager) ((ViewGroup) banner.getChildAt(0)).getChildAt(0);
+		ViewPager pager = first(main.findViewById(R.id.fragment_cycle_viewpager_content), ViewPager.class);
 		assertEquals(5, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
 		int[] expected = { 2, 3, 4, 2 }; // 4 is the copy of the first page; the next turn goes on to the second

@@ -1,0 +1,61 @@
+package com.calnoren.solos.team;
+
+import android.app.Activity;
+
+import com.calnoren.solos.R;
+import com.calnoren.solos.activity.MainActivity;
+import com.calnoren.solos.activity.team.TeamActivity;
+import com.calnoren.solos.model.TeamLab;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+public class RankingTest extends TeamTestSupport {
+
+	/** Job 12: the ranking pages by pulling up and starts over by pulling down; my teams come from the menu. */
+	@Test
+	@Config(qualifiers = "h2400dp")
+	public void rankingPagesAndMyTeams() {
+		login("13800000001", "123456");
+		Activity ranking = Robolectric.buildActivity(TeamActivity.class).setup().get();
+		settle();
+		PullToRefreshListView list = (PullToRefreshListView) ranking.findViewById(R.id.list_order);
+		assertNotNull(find(list.getRootView(), "战队排名"));
+		assertEquals(10, names(ranking).size());
+		assertEquals(Arrays.asList("1", "雷霆战队", "雷霆出击，所向披靡", "赞助商：", "飞跃运动", "2", "猛龙战队"),
+				texts(list).subList(0, 7));
+		pull(list, true);
+		assertEquals("飞虎战队", names(ranking).get(13));
+		pull(list, true);
+		awaitToast("没有更多排名");
+		assertEquals(14, names(ranking).size());
+		pull(list, false);
+		assertEquals(10, names(ranking).size());
+
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.menu_team).performClick();
+		Activity mine = next(main);
+		settle();
+		assertNotNull(find(mine.getWindow().getDecorView(), "我的战队"));
+		assertEquals(Arrays.asList("雷霆战队", "猛龙战队", "苍狼战队"), names(mine));
+		assertNull(find(mine.getWindow().getDecorView(), "飓风战队"));
+	}
+
+	private static List<String> names(Activity a) {
+		List<String> out = new ArrayList<String>();
+		for (TeamLab.Team t : TeamLab.getInstance(a).getTeams()) {
+			out.add(t.getCCnm());
+		}
+		return out;
+	}
+}

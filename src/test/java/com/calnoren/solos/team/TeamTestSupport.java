@@ -1,0 +1,94 @@
+package com.calnoren.solos.team;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calnoren.solos.AppTestSupport;
+import com.calnoren.solos.R;
+import com.calnoren.solos.activity.MainActivity;
+import com.calnoren.solos.common.Config;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import org.robolectric.Robolectric;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers for the team and match tests: starting the next screen, finding texts, pulling lists. */
+public abstract class TeamTestSupport extends AppTestSupport {
+
+	/** Starts, as the system would, the activity that from asked for last. */
+	protected static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		try {
+			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class), intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Logs in as another seeded user (password 123456). */
+	protected void relogin(String mobile) {
+		Config.USER_INFO = null;
+		login(mobile, "123456");
+	}
+
+	/** Opens the notices from the main screen's menu. */
+	protected static Activity notices() {
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.menu_message).performClick();
+		Activity notices = next(main);
+		settle();
+		return notices;
+	}
+
+	/** The first shown TextView under root that says text, or null. */
+	protected static View find(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View v = find(((ViewGroup) root).getChildAt(i), text);
+			if (v != null) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	/** The first view of that type under root (depth first), or null. */
+	protected static <T extends View> T first(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			T v = first(((ViewGroup) root).getChildAt(i), type);
+			if (v != null) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	/** Drags the list down (refresh) or up (load more) by finger, as a user pulls it. */
+	protected static void pull(PullToRefreshBase<?> list, boolean up) {
+		long t = SystemClock.uptimeMillis();
+		int x = list.getWidth() / 2, from = up ? list.getHeight() - 10 : 10, step = up ? -20 : 20;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+		int y = from;
+		for (int i = 0; i < 25; i++) {
+			y += step;
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		settle();
+	}
+}
