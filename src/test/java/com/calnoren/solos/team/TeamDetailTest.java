@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.calnoren.solos.R;
 import com.calnoren.solos.activity.common.SimpleImageActivity;
 import com.calnoren.solos.activity.team.TeamActivity;
 import com.calnoren.solos.activity.team.TeamDetailActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,8 +27,7 @@ public class TeamDetailTest extends TeamTestSupport {
 		login("13800000006", "123456");
 		Activity ranking = Robolectric.buildActivity(TeamActivity.class).setup().get();
 		settle();
-		ListView lv = ((PullToRefreshListView) ranking.findViewById(R.id.list_order)).getRefreshableView();
-		lv.performItemClick(lv.getChildAt(2), 2, 0);
+		clickRow(ranking.findViewById(R.id.list_order), "猛龙战队");
 		Activity detail = next(ranking);
 		assertTrue(detail instanceof TeamDetailActivity);
 		settle();

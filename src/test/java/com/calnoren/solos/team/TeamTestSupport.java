@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calnoren.solos.AppTestSupport;
@@ -38,6 +39,24 @@ public abstract class TeamTestSupport extends AppTestSupport {
 		login(mobile, "123456");
 	}
 
+	/** Opens my teams from the main screen's menu. */
+	protected static Activity myTeams() {
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.menu_team).performClick();
+		Activity mine = next(main);
+		settle();
+		return mine;
+	}
+
+	/** Opens the team named name from my teams. */
+	protected static Activity myTeam(String name) {
+		Activity mine = myTeams();
+		clickRow(mine.findViewById(R.id.list_order), name);
+		Activity detail = next(mine);
+		settle();
+		return detail;
+	}
+
 	/** Opens the notices from the main screen's menu. */
 	protected static Activity notices() {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -45,6 +64,16 @@ public abstract class TeamTestSupport extends AppTestSupport {
 		Activity notices = next(main);
 		settle();
 		return notices;
+	}
+
+	/** Answers the notice that says text by its swipe menu item (同意 or 拒绝). */
+	protected static void answer(Activity notices, String text, String answer) {
+		View row = find(notices.findViewById(R.id.list_message), text);
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		find(row, answer).performClick();
+		awaitToast("消息发送成功");
 	}
 
 	/** The first shown TextView under root that says text, or null. */
@@ -62,6 +91,14 @@ public abstract class TeamTestSupport extends AppTestSupport {
 			}
 		}
 		return null;
+	}
+
+	/** Taps the list row that shows text. */
+	protected static void clickRow(View list, String text) {
+		ListView lv = (ListView) ((PullToRefreshBase<?>) list).getRefreshableView();
+		View row = find(lv, text);
+		lv.performItemClick(row, lv.getPositionForView(row), 0);
+		settle();
 	}
 
 	/** The first view of that type under root (depth first), or null. */
