@@ -57,6 +57,15 @@ public abstract class TeamTestSupport extends AppTestSupport {
 		return detail;
 	}
 
+	/** Opens my results from the main screen's menu. */
+	protected static Activity myResults() {
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.menu_match).performClick();
+		Activity mine = next(main);
+		settle();
+		return mine;
+	}
+
 	/** Opens the notices from the main screen's menu. */
 	protected static Activity notices() {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -99,6 +108,11 @@ public abstract class TeamTestSupport extends AppTestSupport {
 		View row = find(lv, text);
 		lv.performItemClick(row, lv.getPositionForView(row), 0);
 		settle();
+	}
+
+	/** The text of the TextView with that id under root. */
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** The first view of that type under root (depth first), or null. */
