@@ -16,6 +16,7 @@ import com.calnoren.solos.common.Config;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,10 @@ public abstract class TeamTestSupport extends AppTestSupport {
 
 	/** Starts, as the system would, the activity that from asked for last. */
 	protected static Activity next(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
+		return start(shadowOf(from).getNextStartedActivity());
+	}
+
+	private static Activity start(Intent intent) {
 		try {
 			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class), intent).setup().get();
@@ -108,6 +112,17 @@ public abstract class TeamTestSupport extends AppTestSupport {
 		View row = find(lv, text);
 		lv.performItemClick(row, lv.getPositionForView(row), 0);
 		settle();
+	}
+
+	/** Tapping opener starts a picker for a result: picks the row that shows text there and hands the result back. */
+	protected static void pick(Activity from, View opener, String text) {
+		opener.performClick();
+		ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+		Activity picker = start(request.intent);
+		settle();
+		clickRow(picker.findViewById(R.id.list_team), text);
+		picker.findViewById(R.id.team_match_ensure).performClick();
+		shadowOf(from).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
 	/** The text of the TextView with that id under root. */
