@@ -3,7 +3,6 @@ package com.calnoren.solos.team;
 import android.app.Activity;
 
 import com.calnoren.solos.R;
-import com.calnoren.solos.activity.MainActivity;
 import com.calnoren.solos.activity.team.TeamActivity;
 import com.calnoren.solos.model.TeamLab;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -42,12 +41,10 @@ public class RankingTest extends TeamTestSupport {
 		pull(list, false);
 		assertEquals(10, names(ranking).size());
 
-		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.menu_team).performClick();
-		Activity mine = next(main);
-		settle();
+		Activity mine = myTeams();
 		assertNotNull(find(mine.getWindow().getDecorView(), "我的战队"));
 		assertEquals(Arrays.asList("雷霆战队", "猛龙战队", "苍狼战队"), names(mine));
+		assertNotNull(find(mine.findViewById(R.id.list_order), "苍狼战队"));
 		assertNull(find(mine.getWindow().getDecorView(), "飓风战队"));
 	}
 
