@@ -42,7 +42,8 @@ public class DynamicRulesTest extends DynamicTestSupport {
 			page.findViewById(R.id.comment_button).performClick();
 			awaitText(text, "");
 		}
-		// a refresh holds the newest page of ten; pulling up brings the one after the last shown
+		// a refresh holds the newest page of ten (the post itself is item 0); pulling up brings the one
+		// after the last shown
 		pull(comments, false);
 		ListView lv = comments.getRefreshableView();
 		awaitCount(lv, 11);
