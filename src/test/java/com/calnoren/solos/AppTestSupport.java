@@ -15,6 +15,7 @@ import com.calnoren.solos.model.OrderLab;
 import com.calnoren.solos.model.SiteLab;
 import com.calnoren.solos.model.TeamLab;
 import com.calnoren.solos.model.TeamMatchLab;
+import com.calnoren.solos.util.DataHander;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +63,8 @@ public abstract class AppTestSupport {
 
 	@After
 	public void stopBackend() {
+		// Requests still under way finish here, so that their replies can't reach the next test.
+		settle();
 		backend.stop();
 	}
 
@@ -84,17 +87,20 @@ public abstract class AppTestSupport {
 		}
 	}
 
-	/** Runs the main looper for a while, so that requests under way finish. */
+	/** Runs the main looper until no request to the backend is under way and nothing is left to run. */
 	protected static void settle() {
-		for (int i = 0; i < 15; i++) {
-			shadowOf(getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+					for (StackTraceElement e : stack) {
+						if (e.getClassName().startsWith(DataHander.class.getName() + "$")) {
+							return false;
+						}
+					}
+				}
+				return shadowOf(getMainLooper()).isIdle();
 			}
-		}
-		shadowOf(getMainLooper()).idle();
+		});
 	}
 
 	/** Waits until the latest toast says text. */
@@ -142,10 +148,23 @@ public abstract class AppTestSupport {
 	}
 
 	/** Starts, as the system would, the activity that from last asked for. */
-	protected static ActivityController<? extends Activity> next(Activity from) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
-				intent).setup();
+	protected static ActivityController<? extends Activity> nextController(Activity from) {
+		return start(shadowOf(from).getNextStartedActivity());
+	}
+
+	/** Starts the activity that intent names, as the system would. */
+	protected static ActivityController<? extends Activity> start(Intent intent) {
+		try {
+			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+					intent).setup();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The activity that from last asked for, started. */
+	protected static Activity next(Activity from) {
+		return nextController(from).get();
 	}
 
 	/** The first shown TextView under root whose text is text, or null. */

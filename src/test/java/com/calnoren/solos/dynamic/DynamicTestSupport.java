@@ -42,6 +42,7 @@ public abstract class DynamicTestSupport extends AppTestSupport {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		main.get().findViewById(R.id.main_tab_dynamic).performClick();
 		awaitIds(main.get(), 10);
+		settle();
 		return main;
 	}
 

@@ -51,6 +51,7 @@ public class OrderForMeTest extends BookingTestSupport {
 				return status.isEmpty() || !orders.isEmpty();
 			}
 		});
+		settle();
 	}
 
 	/** Job 10: the tabs filter; a swipe on an unpaid order cancels it, and its hours are free again. */

@@ -30,7 +30,7 @@ public class ContactsAndLayoutsTest extends AppTestSupport {
 		login("13800000001", "123456");
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.menu_contact).performClick();
-		Activity contacts = next(main).get();
+		Activity contacts = next(main);
 		settle();
 		ListView list = (ListView) contacts.findViewById(R.id.contact_list);
 		List<String> names = texts(list);

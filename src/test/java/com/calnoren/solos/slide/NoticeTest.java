@@ -75,7 +75,7 @@ public class NoticeTest extends AppTestSupport {
 		login("13800000001", "123456");
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.menu_message).performClick();
-		Activity notices = next(main).get();
+		Activity notices = next(main);
 		list = ((PullToRefreshListView2) notices.findViewById(R.id.list_message)).getRefreshableView();
 		await(new Callable<Boolean>() {
 			public Boolean call() {

@@ -34,7 +34,7 @@ public class ProfileTest extends AppTestSupport {
 		login("13800000001", "123456");
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		main.get().findViewById(R.id.menu_nickname).performClick();
-		profile = next(main.get());
+		profile = nextController(main.get());
 		main.pause().stop();
 	}
 
@@ -49,7 +49,7 @@ public class ProfileTest extends AppTestSupport {
 	/** Opens the edit screen from the profile, once it has loaded. */
 	private Activity edit() throws Exception {
 		find(profile.get().getWindow().getDecorView(), "编辑").performClick();
-		editor = next(profile.get());
+		editor = nextController(profile.get());
 		final Activity edit = editor.get();
 		profile.pause().stop();
 		await(new Callable<Boolean>() {

@@ -27,12 +27,12 @@ public class SettingsTest extends AppTestSupport {
 		login(mobile, password);
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.menu_setting).performClick();
-		return next(main).get();
+		return next(main);
 	}
 
 	private static Activity open(Activity settings, int item) throws Exception {
 		settings.findViewById(item).performClick();
-		return next(settings).get();
+		return next(settings);
 	}
 
 	private static void fill(Activity a, int id, String text) {

@@ -23,20 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Helpers for the team and match tests: starting the next screen, finding texts, pulling lists. */
 public abstract class TeamTestSupport extends AppTestSupport {
 
-	/** Starts, as the system would, the activity that from asked for last. */
-	protected static Activity next(Activity from) {
-		return start(shadowOf(from).getNextStartedActivity());
-	}
-
-	private static Activity start(Intent intent) {
-		try {
-			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-					.asSubclass(Activity.class), intent).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** Logs in as another seeded user (password 123456). */
 	protected void relogin(String mobile) {
 		Config.USER_INFO = null;
@@ -118,7 +104,7 @@ public abstract class TeamTestSupport extends AppTestSupport {
 	protected static void pick(Activity from, View opener, String text) {
 		opener.performClick();
 		ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
-		Activity picker = start(request.intent);
+		Activity picker = start(request.intent).get();
 		settle();
 		clickRow(picker.findViewById(R.id.list_team), text);
 		picker.findViewById(R.id.team_match_ensure).performClick();

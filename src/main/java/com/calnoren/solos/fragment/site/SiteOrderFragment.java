@@ -138,7 +138,7 @@ public class SiteOrderFragment extends Fragment implements ScrollViewListener,Ho
 					// keeps only "MM/dd".
 					tm = tm.substring(tm.indexOf(" ") + 1);
 					// A month before the current one is in the next year (late December's range).
-					int year = new Date().getYear() + 1900 + (Integer.parseInt(tm.substring(0, 2)) < new Date().getMonth() + 1 ? 1 : 0);
+					int year = new Date().getYear() + 1900 + (Integer.parseInt(tm.trim().substring(0, 2)) < new Date().getMonth() + 1 ? 1 : 0);
 					String TBgnTm = year + "/" + tm;
 					try{
 						Date d = DateUtil.strToDate(TBgnTm, "yyyy/MM/dd");

@@ -15,7 +15,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.calnoren.solos.R;
 import com.calnoren.solos.model.BaseModel;
 import com.calnoren.solos.model.TeamLab;
-import com.calnoren.solos.util.BeanUtil;
 import com.calnoren.solos.util.DataHander;
 import com.calnoren.solos.util.StringUtil;
 import com.calnoren.solos.widget.actionbar.ActionBar;
@@ -89,14 +88,15 @@ public class TeamEditFragment extends Fragment implements ActionBar.ActionBarCon
 				BaseModel model = new BaseModel(result, getActivity());
 				String statusCode = model.getStatusCode();
 				if ("0".equals(statusCode)) {
-					// An edited team is replaced in the shared list, so the list behind shows the
-					// new values.
+					// An edited team is updated in place in the shared list, so the team's detail
+					// shows the new values when it resumes.
 					JSONObject team = model.getData(JSONObject.class);
 					if (mTeam != null && !StringUtil.isBlank(team)) {
-						TeamLab lab = TeamLab.getInstance(getActivity());
-						int index = lab.indexOf(mTeam.getCTeamId());
-						if (index >= 0) {
-							lab.getTeams().set(index, BeanUtil.map2Bean(team, TeamLab.Team.class));
+						TeamLab.Team shown = TeamLab.getInstance(getActivity()).getTeam(mTeam.getCTeamId());
+						if (shown != null) {
+							shown.setCCnm(team.getString("CCnm"));
+							shown.setCCnt(team.getString("CCnt"));
+							shown.setCAddrTxt(team.getString("CAddrTxt"));
 						}
 					}
 					Toast.makeText(getActivity(), "保存成功", Toast.LENGTH_SHORT).show();
