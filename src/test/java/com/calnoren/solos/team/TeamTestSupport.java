@@ -75,23 +75,6 @@ public abstract class TeamTestSupport extends AppTestSupport {
 		awaitToast("消息发送成功");
 	}
 
-	/** The first shown TextView under root that says text, or null. */
-	protected static View find(View root, String text) {
-		if (root.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View v = find(((ViewGroup) root).getChildAt(i), text);
-			if (v != null) {
-				return v;
-			}
-		}
-		return null;
-	}
-
 	/** Taps the list row that shows text. */
 	protected static void clickRow(View list, String text) {
 		ListView lv = (ListView) ((PullToRefreshBase<?>) list).getRefreshableView();
