@@ -97,7 +97,8 @@ public class ProfileTest extends AppTestSupport {
 		edit.findViewById(R.id.golf_tv).performClick();
 		save(edit, "小张");
 
-		awaitProfile("小张", "女", "1995-05-20", "天天打球", "足球、高尔夫球");
+		// the saved 篮球 stays picked through an edit of the other fields
+		awaitProfile("小张", "女", "1995-05-20", "天天打球", "篮球、足球、高尔夫球");
 		main.restart().resume();
 		assertEquals("小张", ((TextView) main.get().findViewById(R.id.menu_nickname)).getText().toString());
 	}
@@ -107,9 +108,10 @@ public class ProfileTest extends AppTestSupport {
 		openProfile();
 		awaitProfile("张伟");
 		Activity edit = edit();
-		// a sport clicked twice is off again; the last sex clicked counts; a future day becomes today
+		// the saved 篮球 tapped off is dropped; a sport clicked twice is off again; the last sex
+		// clicked counts; a future day becomes today
 		edit.findViewById(R.id.Basketball_tv).performClick();
-		edit.findViewById(R.id.Basketball_tv).performClick();
+		edit.findViewById(R.id.volleyball_tv).performClick();
 		edit.findViewById(R.id.volleyball_tv).performClick();
 		edit.findViewById(R.id.badminton_tv).performClick();
 		edit.findViewById(R.id.sex_woman).performClick();
@@ -118,6 +120,6 @@ public class ProfileTest extends AppTestSupport {
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		assertEquals(today, pickBirthday(edit, 2099, 0, 1));
 		save(edit, "张大伟");
-		awaitProfile("男", today, "排球、羽毛球");
+		awaitProfile("男", today, "羽毛球");
 	}
 }

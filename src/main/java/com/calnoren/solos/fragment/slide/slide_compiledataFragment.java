@@ -185,6 +185,11 @@ public class slide_compiledataFragment extends Fragment implements ActionBar.Act
 							String str1[] = bent.split(",");
 							Log.e("list",""+bent);
 							Log.e("list22222222",""+str1.length);
+							// A set slot is picked as a tap on its sport picks it.
+							TextView[] sports = {Basketball_tv, football_tv, volleyball_tv, start_tv, Sandlakesball_tv, tabletennis_tv, badminton_tv, golf_tv};
+							for (int i = 0; i < str1.length && i < sports.length; i++) {
+								if (StringUtil.isValid(str1[i])) sports[i].performClick();
+							}
 					}
 					}
 				}
