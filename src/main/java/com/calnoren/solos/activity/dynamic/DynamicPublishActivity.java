@@ -23,6 +23,9 @@ import com.calnoren.solos.widget.actionbar.ActionBar;
  */
 public class DynamicPublishActivity extends FragmentActivity implements ActionBar.ActionBarConfig {
 
+	/** The tag code the starting list shows. */
+	public static final String EXTRA_TAG = "com.calnoren.solos.fragment.CTag";
+
 	private EditText mCnt;
 	private RadioGroup mTag;
 
@@ -54,7 +57,8 @@ public class DynamicPublishActivity extends FragmentActivity implements ActionBa
 		JSONObject data = new JSONObject();
 		data.put("CCnt", cnt);
 		// The tag buttons are in code order: 吐槽 "0", 装备 "1", 技术 "2", 情感 "3", as the list sends CTag.
-		data.put("CTag", String.valueOf(mTag.indexOfChild(mTag.findViewById(mTag.getCheckedRadioButtonId()))));
+		final String tag = String.valueOf(mTag.indexOfChild(mTag.findViewById(mTag.getCheckedRadioButtonId())));
+		data.put("CTag", tag);
 		data.put("CType", "1");
 		model.setData(data);
 		model.setMethod("kdongDynamicBizAction.addDynamic");
@@ -65,9 +69,10 @@ public class DynamicPublishActivity extends FragmentActivity implements ActionBa
 				BaseModel model = new BaseModel(result, DynamicPublishActivity.this);
 				String statusCode = model.getStatusCode();
 				if ("0".equals(statusCode)) {
-					// The new post goes to the head of the shared list the dynamic list shows.
+					// The new post goes to the head of the shared list the dynamic list shows, when
+					// that list shows its tag.
 					JSONObject dyn = model.getData(JSONObject.class);
-					if (!StringUtil.isBlank(dyn)) {
+					if (!StringUtil.isBlank(dyn) && tag.equals(getIntent().getStringExtra(EXTRA_TAG))) {
 						DynamicLab.getInstance(DynamicPublishActivity.this)
 								.prepend(BeanUtil.map2Bean(dyn, DynamicLab.Dynamic.class));
 					}

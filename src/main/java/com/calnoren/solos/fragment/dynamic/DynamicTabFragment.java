@@ -296,6 +296,7 @@ public class DynamicTabFragment extends Fragment implements ActionBar.ActionBarC
 		            switch (item.getItemId()) {
 		                case R.id.action_bar_add:
 		                	Intent i = new Intent(getActivity(), DynamicPublishActivity.class);
+		                	i.putExtra(DynamicPublishActivity.EXTRA_TAG, String.valueOf(mRadioGroup.indexOfChild(mRadioGroup.findViewById(mRadioGroup.getCheckedRadioButtonId()))));
 		                	startActivity(i);
 		                    break;
 
