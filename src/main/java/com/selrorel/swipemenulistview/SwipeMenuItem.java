@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
  */
 public class SwipeMenuItem {
 
-	private Context mContext;
 	private String mTitle;
 	private int mTitleSize = 16;
 	private int mTitleColor = 0xFFFFFFFF;
@@ -16,11 +15,6 @@ public class SwipeMenuItem {
 	private int mWidth;
 
 	public SwipeMenuItem(Context context) {
-		mContext = context;
-	}
-
-	public Context getContext() {
-		return mContext;
 	}
 
 	public String getTitle() {

@@ -2,9 +2,12 @@ package com.calnoren.solos;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calnoren.solos.activity.start.LoginActivity;
@@ -16,6 +19,7 @@ import com.calnoren.solos.model.SiteLab;
 import com.calnoren.solos.model.TeamLab;
 import com.calnoren.solos.model.TeamMatchLab;
 import com.calnoren.solos.util.DataHander;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -187,6 +192,29 @@ public abstract class AppTestSupport {
 	/** Types text into the EditText with the given id. */
 	protected static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/**
+	 * Pulls the list by finger, as a user does: scrolled to its end and up past it (load more), or
+	 * to its start and down past it (reload); then waits for the load.
+	 */
+	protected static void pull(final PullToRefreshListView list, boolean up) {
+		ListView lv = list.getRefreshableView();
+		lv.setSelection(up ? lv.getCount() - 2 : 0);
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+		long t = SystemClock.uptimeMillis();
+		int x = list.getWidth() / 2, y = list.getHeight() / 2, dy = up ? -30 : 30;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 20; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y + dy * 20, 0));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !list.isRefreshing();
+			}
+		});
+		settle();
 	}
 
 	/** The class name of the next activity that activity started, or null. */

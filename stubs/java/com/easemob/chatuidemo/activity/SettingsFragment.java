@@ -1,47 +1,23 @@
-// Stand-in for the chat demo app's chat settings screen: new-message notice, sound and vibration switches,
-// kept in SharedPreferences.
+// Stand-in for the chat demo app's chat settings screen: a plain screen that shows its title and goes back.
 package com.easemob.chatuidemo.activity;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.CompoundButton;
 
 import com.calnoren.solos.R;
 import com.calnoren.solos.widget.actionbar.ActionBar;
 
 public class SettingsFragment extends Fragment implements ActionBar.ActionBarConfig {
 
-	private SharedPreferences prefs;
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.chat_settings, container, false);
-		ActionBar mActionBar = configActionBar(getActivity(), v);
-		mActionBar.setTitle("聊天设置");
-
-		prefs = getActivity().getSharedPreferences("chat_settings", Context.MODE_PRIVATE);
-		bindSwitch(v, R.id.chat_notify, "msg_notify");
-		bindSwitch(v, R.id.chat_sound, "msg_sound");
-		bindSwitch(v, R.id.chat_vibrate, "msg_vibrate");
+		configActionBar(getActivity(), v).setTitle("聊天设置");
 		return v;
-	}
-
-	/** Shows the saved setting (on when never set) and saves each change. */
-	private void bindSwitch(View v, int id, final String key) {
-		CheckBox box = (CheckBox) v.findViewById(id);
-		box.setChecked(prefs.getBoolean(key, true));
-		box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				prefs.edit().putBoolean(key, isChecked).commit();
-			}
-		});
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -81,14 +80,7 @@ public class MainActivity extends FragmentActivity {
 		});
 		mTabs.check(R.id.main_tab_site);
 
-		// A broadcast sent by the app itself has to reach a receiver registered at run time; from
-		// Android 13 on the receiver must say whether other apps may reach it.
-		IntentFilter filter = new IntentFilter("android.intent.action.MY_EXIT_RECEIVER");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mExitReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mExitReceiver, filter);
-		}
+		registerReceiver(mExitReceiver, new IntentFilter("android.intent.action.MY_EXIT_RECEIVER"));
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.calnoren.solos.util.StringUtil;
 
 /**
  * Alipay: hands the order's pay string (getPayData, CMrk "2") to the SDK's PayTask off the UI
@@ -19,10 +18,6 @@ public class AliPay {
 	}
 
 	public void checkAndPay(final String payInfo) {
-		if (StringUtil.isBlank(payInfo)) {
-			Toast.makeText(mActivity, "没有获取到支付数据", Toast.LENGTH_SHORT).show();
-			return;
-		}
 		new Thread() {
 			@Override
 			public void run() {

@@ -25,13 +25,13 @@ public class UpdateManager {
 	}
 
 	/**
-	 * showTip: a check the user asked for, with a progress dialog, and a notice when the app is
-	 * up to date or the check fails.
+	 * A check the user asked for (the only caller passes showTip true): with a progress dialog,
+	 * and a notice when the app is up to date or the check fails.
 	 */
-	public void checkUpdate(final boolean showTip) {
+	public void checkUpdate(boolean showTip) {
 		BaseModel model = new BaseModel();
 		model.setMethod("kdongBizAction.getVersion");
-		DataHander.execute(mActivity, model.toString(), showTip ? "正在检查更新..." : null, new DataHander.Callback() {
+		DataHander.execute(mActivity, model.toString(), "正在检查更新...", new DataHander.Callback() {
 
 			@Override
 			public void onPostExecute(String result) {
@@ -40,10 +40,10 @@ public class UpdateManager {
 				if ("0".equals(model.getStatusCode()) && StringUtil.isValid(data)) {
 					if (data.getIntValue("NVersionCode") > getVersionCode()) {
 						showDownload(data.getString("CVersionName"), data.getString("CDownloadUrl"));
-					} else if (showTip) {
+					} else {
 						Toast.makeText(mActivity, "当前已是最新版本", Toast.LENGTH_SHORT).show();
 					}
-				} else if (showTip) {
+				} else {
 					Toast.makeText(mActivity, StringUtil.isValid(model.getMessage()) ? model.getMessage() : "检查更新失败",
 							Toast.LENGTH_SHORT).show();
 				}

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
-import com.calnoren.solos.util.StringUtil;
 import com.tencent.mm.sdk.openapi.WXAPI;
 
 /**
@@ -20,15 +19,7 @@ public class WxPay {
 	}
 
 	public void pay(JSONObject payInfo) {
-		if (StringUtil.isBlank(payInfo)) {
-			Toast.makeText(mActivity, "没有获取到支付数据", Toast.LENGTH_SHORT).show();
-			return;
-		}
 		WXAPI api = new WXAPI(mActivity, payInfo.getString("appid"));
-		if (!api.isWXAppInstalled()) {
-			Toast.makeText(mActivity, "请先安装微信", Toast.LENGTH_SHORT).show();
-			return;
-		}
 		WXAPI.PayReq req = new WXAPI.PayReq();
 		req.appId = payInfo.getString("appid");
 		req.partnerId = payInfo.getString("partnerid");

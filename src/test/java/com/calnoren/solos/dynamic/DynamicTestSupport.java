@@ -2,10 +2,8 @@ package com.calnoren.solos.dynamic;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -117,23 +115,6 @@ public abstract class DynamicTestSupport extends AppTestSupport {
 			}
 		}
 		throw new AssertionError("no " + text);
-	}
-
-	/** Drags the list from its middle: up past its end (load older) or down past its start (refresh). */
-	protected static void pull(final PullToRefreshListView list, boolean up) {
-		long t = SystemClock.uptimeMillis();
-		int y = list.getHeight() / 2;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		for (int i = 1; i <= 20; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + (up ? -30 : 30) * i, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, y + (up ? -600 : 600), 0));
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return !list.isRefreshing();
-			}
-		});
-		settle();
 	}
 
 	/** The row the list shows for the adapter's item at position. */

@@ -66,7 +66,7 @@ public class MainActivityTest extends AppTestSupport {
 		for (int i = 0; i < entries.length; i++) {
 			main.findViewById(entries[i]).performClick();
 			Intent intent = shadowOf(main).getNextStartedActivity();
-			screen = Robolectric.buildActivity(screenClass(intent), intent).setup().get();
+			screen = start(intent).get();
 			settle();
 			assertEquals(titles[i], texts(screen.getWindow().getDecorView()).get(0));
 			if (i == 2) {
@@ -82,15 +82,6 @@ public class MainActivityTest extends AppTestSupport {
 		Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 		assertEquals(View.VISIBLE, launcher.findViewById(R.id.login_or_register).getVisibility());
 		assertFalse(launcher.isFinishing());
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Class<? extends Activity> screenClass(Intent intent) {
-		try {
-			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** The drawer moves only as it is drawn: draws it frame by frame until it settles. */

@@ -1,7 +1,6 @@
 package com.calnoren.solos.site;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -30,7 +29,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -52,14 +50,6 @@ public abstract class BookingTestSupport extends AppTestSupport {
 		awaitSize(SiteLab.getInstance(main).getSites(), 10);
 	}
 
-	/** The activity that from started last, built and shown; the record of started ones is cleared. */
-	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		shadowOf(from).clearNextStartedActivities();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
 	protected static void awaitSize(final List<?> list, final int size) {
 		await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -77,7 +67,7 @@ public abstract class BookingTestSupport extends AppTestSupport {
 		ListView list = venueList(main).getRefreshableView();
 		// row 0 is the list's pull-to-refresh header
 		list.performItemClick(list.getChildAt(index + 1), index + 1, 0);
-		return next(main, SitePagerActivity.class);
+		return (SitePagerActivity) next(main);
 	}
 
 	/** The view of the page the venue detail shows now. */
@@ -91,7 +81,7 @@ public abstract class BookingTestSupport extends AppTestSupport {
 	protected static SiteOrderActivity openDay(SitePagerActivity detail, int day) {
 		ViewGroup week = (ViewGroup) ((ViewGroup) currentPage(detail).findViewById(R.id.site_detail_week)).getChildAt(0);
 		week.getChildAt(day).performClick();
-		SiteOrderActivity grid = next(detail, SiteOrderActivity.class);
+		SiteOrderActivity grid = (SiteOrderActivity) next(detail);
 		awaitGrid(grid);
 		return grid;
 	}
@@ -124,7 +114,7 @@ public abstract class BookingTestSupport extends AppTestSupport {
 			cell(grid, cells[i], cells[i + 1]).performClick();
 		}
 		grid.findViewById(R.id.site_order_sumbit).performClick();
-		return next(grid, PayTypeActivity.class);
+		return (PayTypeActivity) next(grid);
 	}
 
 	/** Books the cells and tries to pay with WeChat, which answers unpaid: the order awaits payment. */
@@ -144,20 +134,5 @@ public abstract class BookingTestSupport extends AppTestSupport {
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
-	}
-
-	/** Pulls the list up from its end, as a user asks for the next page. */
-	protected static void pullUp(PullToRefreshListView ptr) {
-		ListView list = ptr.getRefreshableView();
-		list.setSelection(list.getCount() - 2);
-		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-		drag(ptr, 0, -300);
-	}
-
-	/** Pulls the list down from its top, as a user asks to reload. */
-	protected static void pullDown(PullToRefreshListView ptr) {
-		ptr.getRefreshableView().setSelection(0);
-		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-		drag(ptr, 0, 300);
 	}
 }

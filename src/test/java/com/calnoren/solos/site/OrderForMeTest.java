@@ -32,7 +32,7 @@ public class OrderForMeTest extends BookingTestSupport {
 
 	private Activity openOrders() {
 		main.findViewById(R.id.menu_order).performClick();
-		Activity list = next(main, OrderForMeActivity.class);
+		Activity list = (OrderForMeActivity) next(main);
 		orders = OrderLab.getInstance(main).getOrders();
 		settle();
 		return list;
@@ -97,7 +97,7 @@ public class OrderForMeTest extends BookingTestSupport {
 		awaitSize(orders, 1);
 		ListView rows = ((PullToRefreshListView2) list.findViewById(R.id.list_order)).getRefreshableView();
 		rows.performItemClick(rows.getChildAt(1), 1, 0);
-		Activity detail = next(list, OrderDetailActivity.class);
+		Activity detail = (OrderDetailActivity) next(list);
 		String shown = texts(detail.findViewById(R.id.site_order_detail)).toString();
 		assertTrue(shown, shown.contains("1号场：, 20-21点, 21-22点") && shown.contains("2号场：, 9-10点"));
 		assertEquals("待支付", texts(detail.findViewById(R.id.site_detail_status)).get(0));
@@ -105,14 +105,14 @@ public class OrderForMeTest extends BookingTestSupport {
 
 		detail.findViewById(R.id.site_detail_pay).performClick();
 		assertTrue(detail.isFinishing());
-		Activity pay = next(detail, PayTypeActivity.class);
+		Activity pay = (PayTypeActivity) next(detail);
 		assertEquals(orders.get(0).getCOrderNo(), texts(pay.findViewById(R.id.site_order_no)).get(0));
 		assertTrue(texts(pay.findViewById(R.id.site_order_detail)).contains("20-21点, 21-22点"));
 		pay.findViewById(R.id.aliPayBtn).performClick();
 		awaitToast("支付失败");
 
 		rows.performItemClick(rows.getChildAt(1), 1, 0);
-		detail = next(list, OrderDetailActivity.class);
+		detail = (OrderDetailActivity) next(list);
 		detail.findViewById(R.id.site_detail_cancel).performClick();
 		awaitToast("取消订单成功");
 		assertTrue(detail.isFinishing());

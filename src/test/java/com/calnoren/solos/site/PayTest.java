@@ -35,7 +35,7 @@ public class PayTest extends BookingTestSupport {
 		assertEquals(FREE, colour(grid, 20, 1));
 
 		main.findViewById(R.id.menu_order).performClick();
-		next(main, OrderForMeActivity.class);
+		assertEquals(OrderForMeActivity.class, next(main).getClass());
 		List<OrderLab.Order> orders = OrderLab.getInstance(main).getOrders();
 		awaitSize(orders, 1);
 		settle();

@@ -46,7 +46,7 @@ public class SiteOrderTest extends BookingTestSupport {
 		assertEquals(PICKED, colour(grid, 20, 1));
 		assertEquals("订单金额：400.0 元", remark(grid));
 		grid.findViewById(R.id.site_order_sumbit).performClick();
-		Activity pay = next(grid, PayTypeActivity.class);
+		Activity pay = (PayTypeActivity) next(grid);
 		List<String> shown = texts(pay.findViewById(R.id.site_order_detail));
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("1号场：", "9-10点, 10-11点", "2号场：", "20-21点, 21-22点")));
 		assertEquals("400.0 元", texts(pay.findViewById(R.id.site_order_amt)).get(0));

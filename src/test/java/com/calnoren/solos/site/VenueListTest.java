@@ -24,14 +24,14 @@ public class VenueListTest extends BookingTestSupport {
 		List<SiteLab.Site> sites = SiteLab.getInstance(main).getSites();
 		assertEquals("b10", sites.get(9).getCBsnId());
 
-		pullUp(ptr);
+		pull(ptr, true);
 		awaitSize(sites, 13);
 		assertEquals("b13", sites.get(12).getCBsnId());
 		ptr.getRefreshableView().setSelection(13);
 		settle();
 		assertTrue(texts(ptr).contains("坪山体育馆"));
 
-		pullUp(ptr);
+		pull(ptr, true);
 		awaitToast("没有更多场馆");
 		assertEquals(13, sites.size());
 	}
@@ -42,12 +42,12 @@ public class VenueListTest extends BookingTestSupport {
 		openMain();
 		PullToRefreshListView ptr = venueList(main);
 		List<SiteLab.Site> sites = SiteLab.getInstance(main).getSites();
-		pullUp(ptr);
+		pull(ptr, true);
 		awaitSize(sites, 13);
 
-		pullDown(ptr);
+		pull(ptr, false);
 		awaitSize(sites, 10);
-		pullUp(ptr);
+		pull(ptr, true);
 		awaitSize(sites, 13);
 		assertEquals("b11", sites.get(10).getCBsnId());
 		assertEquals(null, ShadowToast.getTextOfLatestToast());

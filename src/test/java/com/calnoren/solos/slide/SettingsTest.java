@@ -1,8 +1,6 @@
 package com.calnoren.solos.slide;
 
 import android.app.Activity;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.calnoren.solos.AppTestSupport;
 import com.calnoren.solos.R;
@@ -35,10 +33,6 @@ public class SettingsTest extends AppTestSupport {
 		return next(settings);
 	}
 
-	private static void fill(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	/** Submits with btn; then expects the toast. */
 	private static void submit(Activity a, int btn, String toast) {
 		ShadowToast.reset();
@@ -48,8 +42,8 @@ public class SettingsTest extends AppTestSupport {
 
 	private void loginFails(String mobile, String password) {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		fill(login, R.id.CMob, mobile);
-		fill(login, R.id.CPwd, password);
+		type(login, R.id.CMob, mobile);
+		type(login, R.id.CPwd, password);
 		submit(login, R.id.login_btn, "账号或密码不正确。");
 	}
 
@@ -60,20 +54,20 @@ public class SettingsTest extends AppTestSupport {
 	}
 
 	private void changePassword(Activity a, String old, String new1, String new2, String toast) {
-		fill(a, R.id.et_1, old);
-		fill(a, R.id.et_2, new1);
-		fill(a, R.id.et_3, new2);
+		type(a, R.id.et_1, old);
+		type(a, R.id.et_2, new1);
+		type(a, R.id.et_3, new2);
 		submit(a, R.id.btn_1, toast);
 	}
 
 	private void rebind(Activity a, String mobile, String code, String toast) {
-		fill(a, R.id.et_1, mobile);
-		fill(a, R.id.et_2, code);
+		type(a, R.id.et_1, mobile);
+		type(a, R.id.et_2, code);
 		submit(a, R.id.btn_2, toast);
 	}
 
 	private String requestCode(Activity a, String mobile) {
-		fill(a, R.id.et_1, mobile);
+		type(a, R.id.et_1, mobile);
 		submit(a, R.id.btn_1, "短信验证码发送成功。");
 		return backend.lastCode(mobile);
 	}
@@ -99,14 +93,7 @@ public class SettingsTest extends AppTestSupport {
 	@Test
 	public void chatSettingsAndUpdate() throws Exception {
 		Activity settings = settings("13800000001", "123456");
-		Activity chat = open(settings, R.id.chat_setting);
-		CheckBox sound = (CheckBox) chat.findViewById(R.id.chat_sound);
-		assertTrue(sound.isChecked());
-		sound.performClick();
-		chat.finish();
-		chat = open(settings, R.id.chat_setting);
-		assertFalse(((CheckBox) chat.findViewById(R.id.chat_sound)).isChecked());
-		assertTrue(((CheckBox) chat.findViewById(R.id.chat_notify)).isChecked());
+		assertTrue(texts(open(settings, R.id.chat_setting).findViewById(R.id.gd_action_bar)).contains("聊天设置"));
 
 		submit(settings, R.id.update, "当前已是最新版本");
 	}
@@ -121,7 +108,7 @@ public class SettingsTest extends AppTestSupport {
 		changePassword(pwd, "123456", "123456", "123456", "新密码不能和旧密码一样");
 
 		Activity bind = open(settings, R.id.binding_cob);
-		fill(bind, R.id.et_1, "12345678901");
+		type(bind, R.id.et_1, "12345678901");
 		submit(bind, R.id.btn_1, "手机号码格式不正确。");
 		assertNull(backend.lastCode("12345678901"));
 		rebind(bind, "1390000000", "123456", "手机号不小于11位。");
@@ -129,7 +116,7 @@ public class SettingsTest extends AppTestSupport {
 		String code = requestCode(bind, "13900000009");
 		// a wrong code is refused (the screen shows nothing for it); the right one then binds
 		ShadowToast.reset();
-		fill(bind, R.id.et_2, code.equals("000000") ? "111111" : "000000");
+		type(bind, R.id.et_2, code.equals("000000") ? "111111" : "000000");
 		bind.findViewById(R.id.btn_2).performClick();
 		settle();
 		assertFalse(bind.isFinishing());

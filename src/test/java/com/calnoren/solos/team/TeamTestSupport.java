@@ -2,8 +2,6 @@ package com.calnoren.solos.team;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -111,19 +109,5 @@ public abstract class TeamTestSupport extends AppTestSupport {
 			}
 		}
 		return null;
-	}
-
-	/** Drags the list down (refresh) or up (load more) by finger, as a user pulls it. */
-	protected static void pull(PullToRefreshBase<?> list, boolean up) {
-		long t = SystemClock.uptimeMillis();
-		int x = list.getWidth() / 2, from = up ? list.getHeight() - 10 : 10, step = up ? -20 : 20;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-		int y = from;
-		for (int i = 0; i < 25; i++) {
-			y += step;
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-		settle();
 	}
 }

@@ -11,9 +11,6 @@ import android.widget.TextView;
  */
 public class TextActionBarItem extends ActionBarItem {
 
-	public TextActionBarItem() {
-	}
-
 	@Override
 	protected View createItemView() {
 		TextView t = new TextView(mContext);
