@@ -31,8 +31,8 @@ public class RankingTest extends TeamTestSupport {
 		PullToRefreshListView list = (PullToRefreshListView) ranking.findViewById(R.id.list_order);
 		assertNotNull(find(list.getRootView(), "战队排名"));
 		assertEquals(10, names(ranking).size());
-		assertEquals(Arrays.asList("1", "雷霆战队", "雷霆出击，所向披靡", "赞助商：", "飞跃运动", "2", "猛龙战队"),
-				texts(list).subList(0, 7));
+		assertEquals(Arrays.asList("1", "雷霆战队", "雷霆出击，所向披靡", "飞跃运动", "2", "猛龙战队"),
+				texts(list).subList(0, 6));
 		pull(list, true);
 		assertEquals("飞虎战队", names(ranking).get(13));
 		pull(list, true);

@@ -31,8 +31,8 @@ public class ResultsTest extends TeamTestSupport {
 		assertEquals(Arrays.asList("雷霆战队", "", ":", "", "未  完   成", "猛龙战队"), row("05-01 19:00"));
 		assertEquals(Arrays.asList("雷霆战队", "68", ":", "60", "胜       利", "飓风战队"), row("04-20 19:00"));
 		View detail = result("05-01 19:00");
-		assertEquals(Arrays.asList("雷霆战队", "排名：", "1", "积分：", "30", "", "未  完   成", "VS", "猛龙战队", "排名：", "2",
-				"积分：", "27", "", "未  完   成"), texts(detail).subList(1, 16));
+		assertEquals(Arrays.asList("雷霆战队", "1", "30", "", "未  完   成", "猛龙战队", "2", "27", "", "未  完   成"),
+				texts(detail).subList(1, 11));
 		enter(detail, "80", "75");
 		assertEquals(View.GONE, detail.findViewById(R.id.team_match_result_detail_enter).getVisibility());
 		assertEquals(Arrays.asList("雷霆战队", "80", ":", "75", "胜       利", "猛龙战队"), row("05-01 19:00"));

@@ -50,7 +50,7 @@ public class TeamEditTest extends TeamTestSupport {
 		detail.findViewById(R.id.team_detail_update).performClick();
 		edit = next(detail);
 		assertTrue(edit instanceof TeamEditActivity);
-		assertEquals(Arrays.asList("编辑战队", "战队名称", "旋律战队", "战队口号", "以球会友", "活动地址", "深圳市福田区", "保存"),
+		assertEquals(Arrays.asList("编辑战队", "旋律战队", "以球会友", "深圳市福田区", "保存"),
 				texts(edit.findViewById(R.id.fragment_container)));
 		((EditText) edit.findViewById(R.id.team_edit_nme)).setText("");
 		edit.findViewById(R.id.team_edit_save).performClick();
