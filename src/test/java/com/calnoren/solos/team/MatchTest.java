@@ -30,8 +30,8 @@ public class MatchTest extends TeamTestSupport {
 		settle();
 		PullToRefreshListView matches = (PullToRefreshListView) list.findViewById(R.id.list_match);
 		List<String> rows = texts(matches.getRefreshableView());
-		assertEquals(Arrays.asList("猛龙战队", "5V5", "福田体育中心", "06-01 19:00", " 至 ", "06-01 21:00", "50.0",
-				"欢迎各路高手前来挑战", "飓风战队"), rows.subList(0, 9));
+		assertEquals(Arrays.asList("猛龙战队", "5V5", "福田体育中心", "06-01 19:00", "06-01 21:00", "50.0",
+				"欢迎各路高手前来挑战", "飓风战队"), rows.subList(0, 8));
 		assertTrue(rows.containsAll(Arrays.asList("闪电战队", "3V3", "3V3斗牛")));
 		pull(matches, true);
 		awaitToast("没有更多赛事");

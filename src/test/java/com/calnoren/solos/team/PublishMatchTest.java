@@ -61,8 +61,8 @@ public class PublishMatchTest extends TeamTestSupport {
 		controller.pause().resume(); // back on the list, which reloads
 		settle();
 		List<String> rows = texts(list.findViewById(R.id.list_match));
-		assertEquals(Arrays.asList("苍狼战队", "3V3", "自选场地", "01-10 19:00", " 至 ", "01-10 21:00", "20.0"),
-				rows.subList(rows.size() - 8, rows.size() - 1));
+		assertEquals(Arrays.asList("苍狼战队", "3V3", "自选场地", "01-10 19:00", "01-10 21:00", "20.0"),
+				rows.subList(rows.size() - 7, rows.size() - 1));
 	}
 
 	/** Picks 2031-01-10 at hour:00 in the date picker that tapping the field opens. */

@@ -28,14 +28,14 @@ public class ResultsTest extends TeamTestSupport {
 	public void enterScoreAndAgree() {
 		login("13800000001", "123456");
 		// m04 雷霆 vs 猛龙 is over but has no score; m05 雷霆 beat 飓风 68:60
-		assertEquals(Arrays.asList("雷霆战队", "", ":", "", "未  完   成", "猛龙战队"), row("05-01 19:00"));
-		assertEquals(Arrays.asList("雷霆战队", "68", ":", "60", "胜       利", "飓风战队"), row("04-20 19:00"));
+		assertEquals(Arrays.asList("雷霆战队", "", "", "未  完   成", "猛龙战队"), row("05-01 19:00"));
+		assertEquals(Arrays.asList("雷霆战队", "68", "60", "胜       利", "飓风战队"), row("04-20 19:00"));
 		View detail = result("05-01 19:00");
 		assertEquals(Arrays.asList("雷霆战队", "1", "30", "", "未  完   成", "猛龙战队", "2", "27", "", "未  完   成"),
 				texts(detail).subList(1, 11));
 		enter(detail, "80", "75");
 		assertEquals(View.GONE, detail.findViewById(R.id.team_match_result_detail_enter).getVisibility());
-		assertEquals(Arrays.asList("雷霆战队", "80", ":", "75", "胜       利", "猛龙战队"), row("05-01 19:00"));
+		assertEquals(Arrays.asList("雷霆战队", "80", "75", "胜       利", "猛龙战队"), row("05-01 19:00"));
 
 		relogin("13800000002"); // 李娜 captains 猛龙战队
 		answer(notices(), "雷霆战队录入比分 80:75，请确认", "同意");
@@ -68,7 +68,7 @@ public class ResultsTest extends TeamTestSupport {
 		}
 		dialog.dismiss();
 		enter(detail, "60", "70");
-		assertEquals(Arrays.asList("雷霆战队", "60", ":", "70", "失       败", "猛龙战队"), row("05-01 19:00"));
+		assertEquals(Arrays.asList("雷霆战队", "60", "70", "失       败", "猛龙战队"), row("05-01 19:00"));
 		detail = result("05-01 19:00");
 		assertEquals("胜       利", text(detail, R.id.team_match_result_detail_blue_result));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.team_match_result_detail_blue_gold).getVisibility());
@@ -80,7 +80,7 @@ public class ResultsTest extends TeamTestSupport {
 		detail = result("05-01 19:00");
 		assertEquals("未  完   成", text(detail, R.id.team_match_result_detail_red_result));
 		enter(detail, "70", "70");
-		assertEquals(Arrays.asList("雷霆战队", "70", ":", "70", "平       局", "猛龙战队"), row("05-01 19:00"));
+		assertEquals(Arrays.asList("雷霆战队", "70", "70", "平       局", "猛龙战队"), row("05-01 19:00"));
 		detail = result("05-01 19:00");
 		assertEquals(Arrays.asList("平       局", "平       局"), Arrays.asList(text(detail, R.id.team_match_result_detail_red_result),
 				text(detail, R.id.team_match_result_detail_blue_result)));
@@ -96,7 +96,7 @@ public class ResultsTest extends TeamTestSupport {
 			row = (View) row.getParent();
 		}
 		List<String> t = texts(row);
-		return t.subList(t.indexOf(time) + 3, t.size());
+		return t.subList(t.indexOf(time) + 2, t.size());
 	}
 
 	/** Opens the result detail of the match that starts at time from my results. */
