@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -51,5 +52,8 @@ public class LoginTest extends AppTestSupport {
 		assertTrue(a.isFinishing());
 		assertEquals("张伟", Config.getNickName());
 		assertTrue(PrefUtil.getInstance(a).get("user_info").contains(Config.TOKEN));
+		// the main screen opens once, and the typed password is not kept on the device
+		assertNull(nextStarted(a));
+		assertFalse(PrefUtil.getInstance(a).get("user_info").contains("\"123456\""));
 	}
 }

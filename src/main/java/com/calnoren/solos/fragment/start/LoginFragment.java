@@ -112,7 +112,6 @@ public class LoginFragment extends Fragment {
                                     Toast.makeText(getActivity(),"服务器返回用户信息不完整。",Toast.LENGTH_SHORT).show();
                                 }else{
                                     data.put("CMob", CMob);
-                                    data.put("CPassword", CPwd);
 
                                     Config.USER_INFO = data;
                                     Config.TOKEN = Config.USER_INFO.getString("CAccessToken");
@@ -191,18 +190,19 @@ public class LoginFragment extends Fragment {
                                                             pd.dismiss();
                                                             Toast.makeText(getActivity(), getString(R.string.Login_failed) + message,
                                                                     Toast.LENGTH_SHORT).show();
+                                                            Intent intent = new Intent(getActivity(), MainActivity.class);
+                                                            startActivity(intent);
+                                                            getActivity().finish();
                                                         }
                                                     });
                                                 }
                                             });
-
-                                    Intent intent = new Intent(getActivity(), MainActivity.class);
-                                    startActivity(intent);
-                                    getActivity().finish();
                                 }
                             }else if("2003".equals(statusCode)){
 
                                 Toast.makeText(getActivity(), "账号或密码不正确。", 1).show();
+                            }else{
+                                Toast.makeText(getActivity(), StringUtil.isValid(model.getMessage()) ? model.getMessage() : "异常错误", 1).show();
                             }
                         }
 
