@@ -34,11 +34,13 @@ public class BaseModel {
 	public BaseModel(String model, Context context) {
 		mContext = context;
 		try {
-			// If the text cannot be parsed, the model falls back to an empty object, so
+			// If the text is empty or cannot be parsed, the model falls back to an empty object, so
 			// getStatusCode and getMessage return null instead of throwing.
 			_model = JSON.parseObject(model, JSONObject.class);
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
+		}
+		if (_model == null) {
 			_model = new JSONObject();
 		}
 		String statusCode = getStatusCode();
@@ -50,6 +52,9 @@ public class BaseModel {
 			// mContext must be non-null here, or this line throws before the login screen opens.
 			PrefUtil.getInstance(mContext.getApplicationContext()).put("user_info", "");
 			Intent intent = new Intent(mContext, LoginActivity.class);
+			if (!(mContext instanceof Activity)) {
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			}
 			mContext.startActivity(intent);
 			// finish only applies to an Activity. For any other context the current screen stays
 			// on the back stack under the login screen.

@@ -47,5 +47,12 @@ public class BaseModelTest extends AppTestSupport {
 		assertEquals(LoginActivity.class.getName(), nextStarted(screen));
 		assertNull(Config.USER_INFO);
 		assertEquals("", PrefUtil.getInstance(screen).get("user_info"));
+
+		// an empty reply reads as no status; an expiry seen with the application's context opens login too
+		assertNull(new BaseModel("", screen).getStatusCode());
+		login("13800000001", "123456");
+		new BaseModel("{\"status\":\"1003\",\"message\":\"登录已失效\"}", screen.getApplicationContext());
+		assertEquals(LoginActivity.class.getName(), nextStarted(screen));
+		assertNull(Config.USER_INFO);
 	}
 }
