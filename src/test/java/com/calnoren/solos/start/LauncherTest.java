@@ -1,6 +1,8 @@
 package com.calnoren.solos.start;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.calnoren.solos.AppTestSupport;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: the launcher offers login and register without a saved session and opens the main screen with one. */
 public class LauncherTest extends AppTestSupport {
@@ -32,12 +35,16 @@ public class LauncherTest extends AppTestSupport {
 
 		login("13800000001", "123456");
 		String token = Config.TOKEN;
-		// a new start, with the chat still signed in and then signed out: only the saved session is left
-		for (int i = 0; i < 2; i++) {
+		// a new start, with the chat still signed in, then signed out, then signed out without network:
+		// only the saved session is left
+		for (int i = 0; i < 3; i++) {
 			Config.TOKEN = "";
 			Config.USER_INFO = null;
-			if (i == 1) {
+			if (i >= 1) {
 				DemoApplication.getInstance().logout(null);
+			}
+			if (i == 2) {
+				shadowOf((ConnectivityManager) launcher.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 			}
 			launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 			assertEquals(MainActivity.class.getName(), nextStarted(launcher));

@@ -152,6 +152,8 @@ public class LauncherFragment extends Fragment {
 							});
 						}
 					});
+				} else {
+					gotoMain();
 				}
 			}
 		} else {
