@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,5 +47,12 @@ public class ForgetPasswordTest extends AppTestSupport {
 		assertNull(Config.USER_INFO);
 		login("13800000002", "654321");
 		assertEquals("u2", Config.getUserId());
+
+		// a number of a newer range (19x) gets a code too
+		a = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+		type(a, R.id.et_1, "19900000002");
+		a.findViewById(R.id.btn_1).performClick();
+		awaitToast("短信验证码发送成功。");
+		assertNotNull(backend.lastCode("19900000002"));
 	}
 }

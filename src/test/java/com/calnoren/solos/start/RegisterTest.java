@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -56,5 +57,11 @@ public class RegisterTest extends AppTestSupport {
 		type(a, R.id.et_3, "abc123");
 		a.findViewById(R.id.register_btn_2).performClick();
 		awaitToast("该账号已经注册。");
+
+		// a number of a newer range (17x) gets a code too
+		type(a, R.id.et_1, "17700000009");
+		a.findViewById(R.id.captcha_btn_1).performClick();
+		awaitToast("短信验证码发送成功。");
+		assertNotNull(backend.lastCode("17700000009"));
 	}
 }

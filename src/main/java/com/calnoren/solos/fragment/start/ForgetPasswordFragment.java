@@ -51,7 +51,7 @@ public class ForgetPasswordFragment extends Fragment implements ActionBar.Action
 				BaseModel model = new BaseModel();
 				JSONObject data = new JSONObject();
 				if (StringUtil.isValid(StringUtil.valueOf(mCMob.getText()))) {
-					String regExp = "^(13[0-9]|14[5|7]|15[0|1|2|3|5|6|7|8|9]|18[0|1|2|3|5|6|7|8|9])\\d{8}$";
+					String regExp = "^1[3-9]\\d{9}$";
 					Pattern p = Pattern.compile(regExp);
 					Matcher m = p.matcher(StringUtil.valueOf(mCMob.getText()));
 					boolean mrk = m.find();
@@ -68,8 +68,10 @@ public class ForgetPasswordFragment extends Fragment implements ActionBar.Action
 									Toast.makeText(getActivity(), "无效的短信验证码。", Toast.LENGTH_LONG).show();
 								}else if ("2048".equals(statusCode)) {
 									Toast.makeText(getActivity(), "手机号码格式不正确。", Toast.LENGTH_LONG).show();
-								}else {
+								}else if ("0".equals(statusCode)) {
 									Toast.makeText(getActivity(), "短信验证码发送成功。", Toast.LENGTH_LONG).show();
+								}else {
+									Toast.makeText(getActivity(), StringUtil.isValid(model.getMessage()) ? model.getMessage() : "异常错误", Toast.LENGTH_LONG).show();
 								}
 							}
 
@@ -126,9 +128,10 @@ public class ForgetPasswordFragment extends Fragment implements ActionBar.Action
 							} else {
 								if ("2022".equals(statusCode)) {
 									Toast.makeText(getActivity(), "新密码不能和旧密码一样", Toast.LENGTH_SHORT).show();
-								}
-								if ("2018".equals(statusCode)) {
+								} else if ("2018".equals(statusCode)) {
 									Toast.makeText(getActivity(), "短信验证码错误", Toast.LENGTH_SHORT).show();
+								} else {
+									Toast.makeText(getActivity(), StringUtil.isValid(model.getMessage()) ? model.getMessage() : "异常错误", Toast.LENGTH_SHORT).show();
 								}
 							}
 						}
@@ -144,8 +147,19 @@ public class ForgetPasswordFragment extends Fragment implements ActionBar.Action
 		return v;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	private void waitsec() {
 		secondsLeft = 60;
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		@SuppressLint("HandlerLeak")
 		Handler handler = new Handler() {

@@ -56,7 +56,7 @@ public class RegisiterFragment extends Fragment {
                 JSONObject data = new JSONObject();
 
                 if(StringUtil.isValid(StringUtil.valueOf(mCMob.getText()))){
-                    String regExp = "^(13[0-9]|14[5|7]|15[0|1|2|3|5|6|7|8|9]|18[0|1|2|3|5|6|7|8|9])\\d{8}$";
+                    String regExp = "^1[3-9]\\d{9}$";
                     Pattern p = Pattern.compile(regExp);
                     Matcher m =p.matcher(StringUtil.valueOf(mCMob.getText()));
                     boolean mrk = m.find();
@@ -79,9 +79,11 @@ public class RegisiterFragment extends Fragment {
                                 }else if("2048".equals(statusCode)){
 
                                     Toast.makeText(getActivity(), "手机号码格式不正确。", 1).show();
-                                }else{
+                                }else if("0".equals(statusCode)){
 
                                     Toast.makeText(getActivity(), "短信验证码发送成功。", 1).show();
+                                }else{
+                                    Toast.makeText(getActivity(), StringUtil.isValid(model.getMessage()) ? model.getMessage() : "异常错误", 1).show();
                                 }
                             }
 
@@ -169,9 +171,10 @@ public class RegisiterFragment extends Fragment {
                             }else {
                                if("2006".equals(statusCode)){
                                    Toast.makeText(getActivity(), "该账号已经注册。", 1).show();
-                               }
-                               if("2018".equals(statusCode)){
+                               }else if("2018".equals(statusCode)){
                                    Toast.makeText(getActivity(), "错误的短信验证码。", 1).show();
+                               }else{
+                                   Toast.makeText(getActivity(), StringUtil.isValid(model.getMessage()) ? model.getMessage() : "异常错误", 1).show();
                                }
                             }
                         }
@@ -184,10 +187,21 @@ public class RegisiterFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     //短信验证计时
     private void waitsec(){
 
         i=60;
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         Handler handler = new Handler(){
             @Override
