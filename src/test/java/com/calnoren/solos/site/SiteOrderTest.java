@@ -2,16 +2,21 @@ package com.calnoren.solos.site;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.calnoren.solos.R;
 import com.calnoren.solos.activity.common.PayTypeActivity;
 import com.calnoren.solos.activity.site.SiteOrderActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -19,6 +24,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SiteOrderTest extends BookingTestSupport {
+
+	private TimeZone zone;
+
+	/** The grids run where it is now 22 o'clock: today's earlier hours are past, no hour of a later day is. */
+	@Before
+	public void lateEvening() {
+		zone = TimeZone.getDefault();
+		int off = 22 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", off > 14 ? off - 24 : off)));
+	}
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
+	}
 
 	/** Job 8: the grid of a later day is all bookable; none picked is refused; picked hours go to payment. */
 	@Test
@@ -79,5 +99,18 @@ public class SiteOrderTest extends BookingTestSupport {
 		cell(grid, 9, 2).performClick();
 		assertEquals(FREE, colour(grid, 9, 2));
 		assertEquals("订单金额：240.0 元", remark(grid));
+	}
+
+	/** A tap on the old grid while another day's prices load does nothing. */
+	@Test
+	public void tapWhileAnotherDayLoads() {
+		openMain();
+		SiteOrderActivity grid = openDay(openVenue(0), 1);
+		// a spacer follows each day: child 4 is the day after
+		((ViewGroup) grid.findViewById(R.id.dateList)).getChildAt(4).performClick();
+		cell(grid, 9, 0).performClick();
+		settle();
+		assertEquals(FREE, colour(grid, 9, 0));
+		assertEquals("你还没选择场次", remark(grid));
 	}
 }

@@ -263,7 +263,7 @@ public class SiteOrderFragment extends Fragment implements ScrollViewListener,Ho
     	model.setData(data);
     	model.setMethod("kdongBizAction.getPriceListByDate");
     	// The table and the selection are cleared before the request is sent, so a tap on the old
-    	// cells has nothing to match until the new data arrives.
+    	// cells does nothing until the new data arrives.
     	mData = null;
     	mPointList = new ArrayList<String>();
     	mOrderRmk.setText("你还没选择场次");
@@ -333,7 +333,7 @@ public class SiteOrderFragment extends Fragment implements ScrollViewListener,Ho
 					                // Hours that have already begun today are greyed out by
 					                // comparing with the current hour; on later days none are.
 					                if( (j + BEGIN_TM) < curH) {
-					                	price.setTextColor(android.R.color.transparent);
+					                	price.setTextColor(Color.TRANSPARENT);
 					                	price.setBackgroundResource(R.drawable.site_order_price_timeout_bg);
 					                }else{ 
 						                if("1".equals(p.getString("CLock")) 
@@ -349,6 +349,7 @@ public class SiteOrderFragment extends Fragment implements ScrollViewListener,Ho
 							                price.setOnClickListener(new View.OnClickListener() {	            
 							                    @Override
 							                    public void onClick(View v) {
+							                    	if(mData == null) return;
 							                    	int[] position = (int[])v.getTag();
 							                    	String ps = position[0] + "," + position[1];
 							                		JSONArray pl = mData.getJSONObject(position[1]).getJSONArray("NPriceList");
