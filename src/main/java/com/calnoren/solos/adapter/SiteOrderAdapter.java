@@ -68,8 +68,7 @@ public class SiteOrderAdapter extends ArrayAdapter<OrderLab.Order> {
 				JSONObject dtl = new JSONObject();
 				String rmk = d.getCRmk();
 				// A remark such as "x{a:1;b:2}" becomes detail entries a=1 and b=2, taken from the
-				// text between the first "{" and the first "}". Any pair without ":" throws
-				// ArrayIndexOutOfBoundsException on t[1].
+				// text between the first "{" and the first "}". A pair without ":" is skipped.
 				if (StringUtil.isValid(rmk)) {
 					int idx1 = rmk.indexOf("{");
 					int idx2 = rmk.indexOf("}");

@@ -19,6 +19,7 @@ import com.calnoren.solos.model.OrderLab;
 import com.handmark.pulltorefresh.library.PullToRefreshListView2;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -117,5 +118,26 @@ public class OrderForMeTest extends BookingTestSupport {
 		awaitToast("取消订单成功");
 		assertTrue(detail.isFinishing());
 		assertEquals(0, orders.size());
+	}
+
+	/** A remark with empty braces or a pair without ":" still opens payment and the detail; the detail survives recreation. */
+	@Test
+	public void oddRemarkStillOpensPayAndDetail() {
+		openMain();
+		bookUnpaid(openVenue(0), 1, 9, 0);
+		Activity list = openOrders();
+		awaitSize(orders, 1);
+		orders.get(0).setCRmk("{}");
+		ListView rows = ((PullToRefreshListView2) list.findViewById(R.id.list_order)).getRefreshableView();
+		rows.getChildAt(1).findViewById(R.id.order_pay).performClick();
+		assertEquals(PayTypeActivity.class, next(list).getClass());
+
+		orders.get(0).setCRmk("{1号场:9-10点;2号场}");
+		rows.performItemClick(rows.getChildAt(1), 1, 0);
+		ActivityController<? extends Activity> detail = nextController(list).recreate();
+		String shown = texts(detail.get().findViewById(R.id.site_order_detail)).toString();
+		assertTrue(shown, shown.contains("1号场：, 9-10点") && !shown.contains("2号场"));
+		detail.get().findViewById(R.id.site_detail_pay).performClick();
+		assertTrue(texts(next(detail.get()).findViewById(R.id.site_order_detail)).contains("9-10点"));
 	}
 }

@@ -65,6 +65,7 @@ public class OrderDetailFragment extends Fragment implements ActionBar.ActionBar
 
 		orderLab = OrderLab.getInstance(getActivity());
 		// COrderNo must already be in OrderLab; every later use of order relies on it being found.
+		COrderNo = getArguments().getString(EXTRA_ORDER_NO);
 		order = orderLab.getOrder(COrderNo);
 		
 		mActionBar = configActionBar(getActivity(), v);
@@ -143,11 +144,11 @@ public class OrderDetailFragment extends Fragment implements ActionBar.ActionBar
 				String[] s = rmk.substring(idx1 + 1, idx2).split(";");
 				String[] t;
 				for (int i = 0; i < s.length; i++) {
-					// Each entry is split on ":"; an entry with no ":" makes t[1] throw. A value
+					// Each entry is split on ":"; an entry with no ":" is skipped. A value
 					// that itself contains ":" keeps only its first part.
 					t = s[i].split(":");
 					// A repeated key keeps the last value.
-					dtl.put(t[0], t[1]);
+					if (t.length > 1) dtl.put(t[0], t[1]);
 				}
 			}
 		}
@@ -231,7 +232,7 @@ public class OrderDetailFragment extends Fragment implements ActionBar.ActionBar
 						String[] t;
 						for (int i = 0; i < s.length; i++) {
 							t = s[i].split(":");
-							dtl.put(t[0], t[1]);
+							if (t.length > 1) dtl.put(t[0], t[1]);
 						}
 					}
 				}
@@ -271,12 +272,13 @@ public class OrderDetailFragment extends Fragment implements ActionBar.ActionBar
 	}
 	
 	/**
-	 * The order number is held in a field rather than in arguments, so it is lost if the fragment
-	 * is recreated by the system.
+	 * The order number is passed as an argument, so a fragment the system recreates still has it.
 	 */
 	public static OrderDetailFragment newInstance(String COrderNo) {
+		Bundle args = new Bundle();
+		args.putString(EXTRA_ORDER_NO, COrderNo);
 		OrderDetailFragment fragment = new OrderDetailFragment();
-		fragment.COrderNo = COrderNo;
+		fragment.setArguments(args);
 		return fragment;
 	}
 
