@@ -76,7 +76,7 @@ public class SiteOrderAdapter extends ArrayAdapter<OrderLab.Order> {
 						String[] s = rmk.substring(idx1+1, idx2).split(";");
 						for (int i=0;i<s.length;++i) {
 							String[] t = s[i].split(":");
-							dtl.put(t[0], t[1]);
+							if (t.length > 1) dtl.put(t[0], t[1]);
 						}
 					}
 				}
@@ -102,6 +102,7 @@ public class SiteOrderAdapter extends ArrayAdapter<OrderLab.Order> {
 			holder.orderDate.setText(DateUtil.dateToStr(DateUtil.strToDate(d.getTCrtTm(), "yyyy-MM-dd HH:mm:ss"), "MM-dd HH:mm"));
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
+			holder.orderDate.setText("");
 		}
 		// Concatenation keeps numeric values from being read as resource ids.
 		holder.orderAmt.setText(d.getNPayAmt() + "");

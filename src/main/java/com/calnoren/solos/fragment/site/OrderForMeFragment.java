@@ -54,7 +54,7 @@ public class OrderForMeFragment extends Fragment implements ActionBar.ActionBarC
     private OrderLab mOrderLab;
     /**
      * Holds the page number for the next request; getData sends it and then increments it, so
-     * after a refresh sends page 1 the next load-more sends page 2.
+     * after a refresh sends page 1 the next load-more sends page 2. A failed load-more steps it back.
      */
     private int pageNo = 0;
     
@@ -175,10 +175,9 @@ public class OrderForMeFragment extends Fragment implements ActionBar.ActionBarC
                                 BaseModel model = new BaseModel(result, getActivity());
                                 String statusCode = model.getStatusCode();
                                 if ("0".equals(statusCode)) {
-                                    // Removes by the position captured when the swipe happened, so
-                                    // the list must not be reloaded while the cancel request is
-                                    // running or the wrong row is dropped.
-                                    mOrderLab.getOrders().remove(position);
+                                    // Removes the cancelled order by its number, which holds even if
+                                    // the list was reloaded while the cancel request was running.
+                                    mOrderLab.getOrders().remove(mOrderLab.getOrder(data.getString("COrderNo")));
                                     adapter.notifyDataSetChanged();
                                     Toast.makeText(getActivity(), "取消订单成功", Toast.LENGTH_SHORT).show(); 
                                 } else if ("2010".equals(statusCode)) {
@@ -313,14 +312,17 @@ public class OrderForMeFragment extends Fragment implements ActionBar.ActionBarC
                         Toast.makeText(getActivity(), "没有更多订单", Toast.LENGTH_SHORT).show();
                     }
                 } else if (StringUtil.isValid(statusCode) && StringUtil.isValid(model.getMessage())){
+                    if (!refresh) pageNo--;
                     Toast.makeText(getActivity(), model.getMessage(), Toast.LENGTH_SHORT).show();                   
                 } else {
+                    if (!refresh) pageNo--;
                     Toast.makeText(getActivity(), "异常错误", Toast.LENGTH_SHORT).show();                    
                 }                
             }
             // Runs after every request, whatever the result, so the refresh gate and the pull
             // indicator are always reset.
             public void onFinalize(String exp) {
+                if (exp != null && !refresh) pageNo--;
                 isRefreshing = false;
                 mListView.onRefreshComplete();
             }

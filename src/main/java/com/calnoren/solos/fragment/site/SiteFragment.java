@@ -166,11 +166,11 @@ public class SiteFragment extends Fragment  {
                 if ("0".equals(statusCode)) {                    
                     JSONObject data = model.getData(JSONObject.class);
                     if (!StringUtil.isBlank(data)) {
-                        // Updates the model's comment count but not the TextView, which keeps the
-                        // value set in onCreateView.
+                        // Updates the model's comment count and the TextView.
                         String CommentCount = data.getString("CommentCount");
                         if (StringUtil.isValid(CommentCount)) {
                             mSite.setCommentCount(CommentCount);
+                            mSiteCommentCount.setText(CommentCount);
                         }
                         String CService = data.getString("CService");
                         StringBuffer service = new StringBuffer();

@@ -130,8 +130,8 @@ public class SiteTabFragment extends Fragment implements ActionBarConfig {
 		data.put("ccode", "440300");
 		model.setData(data);
 		// Post-increment sends the current page and leaves the next one ready: a refresh sends
-		// page 1 and leaves pageNo at 2, so the next pull-up asks for page 2. A failed load still
-		// advances the counter.
+		// page 1 and leaves pageNo at 2, so the next pull-up asks for page 2. A failed pull-up
+		// steps it back, so the next one asks for that page again.
 		model.setPageNo(pageNo ++ );
 		model.setPageSize(10);
 		model.setMethod("kdongBsnBizAction.getBsnListAll");
@@ -171,8 +171,10 @@ public class SiteTabFragment extends Fragment implements ActionBarConfig {
 						Toast.makeText(getActivity(), "没有更多场馆", Toast.LENGTH_SHORT).show();
 					}
 				}else if (StringUtil.isValid(statusCode) && StringUtil.isValid(model.getMessage())) {
+					if(!refresh) pageNo--;
 					Toast.makeText(getActivity(), model.getMessage(), Toast.LENGTH_SHORT).show();
 				}else{
+					if(!refresh) pageNo--;
 					Toast.makeText(getActivity(), "异常错误", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -180,6 +182,7 @@ public class SiteTabFragment extends Fragment implements ActionBarConfig {
 			public void onFinalize(String exp) {
 				// Runs after every request, success or failure, so the refresh lock and the
 				// indicator are always released.
+				if(exp != null && !refresh) pageNo--;
 				isRefreshing = false;
 				mListView.onRefreshComplete();
 			}
