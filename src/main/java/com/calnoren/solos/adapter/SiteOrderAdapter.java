@@ -68,8 +68,7 @@ public class SiteOrderAdapter extends ArrayAdapter<OrderLab.Order> {
 				JSONObject dtl = new JSONObject();
 				String rmk = d.getCRmk();
 				// A remark such as "x{a:1;b:2}" becomes detail entries a=1 and b=2, taken from the
-				// text between the first "{" and the first "}". Any pair without ":" throws
-				// ArrayIndexOutOfBoundsException on t[1].
+				// text between the first "{" and the first "}". A pair without ":" is skipped.
 				if (StringUtil.isValid(rmk)) {
 					int idx1 = rmk.indexOf("{");
 					int idx2 = rmk.indexOf("}");
@@ -77,7 +76,7 @@ public class SiteOrderAdapter extends ArrayAdapter<OrderLab.Order> {
 						String[] s = rmk.substring(idx1+1, idx2).split(";");
 						for (int i=0;i<s.length;++i) {
 							String[] t = s[i].split(":");
-							dtl.put(t[0], t[1]);
+							if (t.length > 1) dtl.put(t[0], t[1]);
 						}
 					}
 				}
@@ -103,6 +102,7 @@ public class SiteOrderAdapter extends ArrayAdapter<OrderLab.Order> {
 			holder.orderDate.setText(DateUtil.dateToStr(DateUtil.strToDate(d.getTCrtTm(), "yyyy-MM-dd HH:mm:ss"), "MM-dd HH:mm"));
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
+			holder.orderDate.setText("");
 		}
 		// Concatenation keeps numeric values from being read as resource ids.
 		holder.orderAmt.setText(d.getNPayAmt() + "");
