@@ -90,13 +90,12 @@ public class TeamAdapter extends ArrayAdapter<TeamLab.Team> {
 		} else {
 			holder.mTeamSponsorContain.setVisibility(View.GONE);
 		}
-		// The level must be a decimal string, or parseLong throws. The mTeamLevel container must
-		// hold at least that many ImageView children, or getChildAt returns null.
+		// The level must be a decimal string, or parseLong throws.
 		long lev = Long.parseLong(team.getCLevel());
-		// Stars are only ever filled, never reset, so a recycled row can keep filled stars beyond
-		// a lower level.
-		for (int k=0;k<lev;k++) {
-			((ImageView)holder.mTeamLevel.getChildAt(k)).setImageResource(R.drawable.star_blod2); 
+		// Every star is set, filled up to the level and empty beyond it, so a recycled row keeps no
+		// stars of a higher level.
+		for (int k=0;k<holder.mTeamLevel.getChildCount();k++) {
+			((ImageView)holder.mTeamLevel.getChildAt(k)).setImageResource(k < lev ? R.drawable.star_blod2 : android.R.drawable.btn_star_big_off); 
 		}
 		return convertView;
 	}

@@ -1,6 +1,10 @@
 package com.calnoren.solos.team;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.calnoren.solos.R;
 import com.calnoren.solos.activity.team.TeamActivity;
@@ -18,6 +22,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class RankingTest extends TeamTestSupport {
 
@@ -46,6 +51,27 @@ public class RankingTest extends TeamTestSupport {
 		assertEquals(Arrays.asList("雷霆战队", "猛龙战队", "苍狼战队"), names(mine));
 		assertNotNull(find(mine.findViewById(R.id.list_order), "苍狼战队"));
 		assertNull(find(mine.getWindow().getDecorView(), "飓风战队"));
+	}
+
+	/** Job 12: a row reused while scrolling, from a level 5 team to a level 2 team, shows two stars. */
+	@Test
+	public void reusedRowShowsItsOwnLevel() {
+		login("13800000001", "123456");
+		Activity ranking = Robolectric.buildActivity(TeamActivity.class).setup().get();
+		settle();
+		ListView lv = ((PullToRefreshListView) ranking.findViewById(R.id.list_order)).getRefreshableView();
+		int first = lv.getHeaderViewsCount();
+		assertEquals("雷霆战队", ((TeamLab.Team) lv.getItemAtPosition(first)).getCCnm());
+		assertEquals("极速战队", ((TeamLab.Team) lv.getItemAtPosition(first + 9)).getCCnm());
+		View row = lv.getAdapter().getView(first + 9, lv.getAdapter().getView(first, null, lv), lv);
+		ViewGroup level = (ViewGroup) row.findViewById(R.id.team_level);
+		int stars = 0;
+		for (int k = 0; k < level.getChildCount(); k++) {
+			if (shadowOf(((ImageView) level.getChildAt(k)).getDrawable()).getCreatedFromResId() == R.drawable.star_blod2) {
+				stars++;
+			}
+		}
+		assertEquals(2, stars);
 	}
 
 	private static List<String> names(Activity a) {

@@ -250,11 +250,12 @@ public class TeamMatchAddFragment extends Fragment implements ActionBar.ActionBa
 			ImageUtil.getInstance(getActivity()).show(mTeam.getCUrl(), mTeamMatchLogoImg, logoOptions);
 			mTeamMatchNme.setText(mTeam.getCCnm());
 			try {
-				// Fills one star per level, in child order. A level that is not a number leaves
-				// all stars unfilled.
+				// Fills one star per level, in child order, and empties the rest, so a team picked
+				// after a higher-level one shows its own level. A level that is not a number leaves
+				// the stars as they were.
 				long lev = Long.parseLong(mTeam.getCLevel());
-				for (int k = 0; k < lev; k++) {
-					((ImageView) mTeamMatchLevel.getChildAt(k)).setImageResource(R.drawable.star_blod2);
+				for (int k = 0; k < mTeamMatchLevel.getChildCount(); k++) {
+					((ImageView) mTeamMatchLevel.getChildAt(k)).setImageResource(k < lev ? R.drawable.star_blod2 : android.R.drawable.btn_star_big_off);
 				}
 
 			} catch (Exception e) {
