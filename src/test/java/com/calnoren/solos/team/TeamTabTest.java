@@ -55,6 +55,18 @@ public class TeamTabTest extends TeamTestSupport {
 		assertEquals(TeamActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** Job 11: with no banners from the server, the carousel holds the placeholder once, padded at each end. */
+	@Test
+	public void placeholderBannerOnceWithoutServer() {
+		login("13800000001", "123456");
+		backend.stop();
+		FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_tab_team).performClick();
+		settle();
+		ViewPager pager = first(main.findViewById(R.id.fragment_cycle_viewpager_content), ViewPager.class);
+		assertEquals(3, pager.getAdapter().getCount());
+	}
+
 	private static int stars(android.view.View row) {
 		ViewGroup level = (ViewGroup) row.findViewById(R.id.team_order_level);
 		int n = 0;

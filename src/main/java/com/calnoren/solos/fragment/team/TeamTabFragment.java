@@ -149,11 +149,13 @@ public class TeamTabFragment extends Fragment implements ActionBar.ActionBarConf
 		}
 		// 本地图片的URL获取方法
 		String drawableUrl = "drawable://2130837519";
-		// A placeholder banner entry is appended on every onCreateView, so without a successful
-		// banner response the list keeps growing by one each time the view is recreated.
+		// A placeholder banner entry is added only while there is no banner, so a recreated view
+		// adds no second one.
 		ADInfo adInfo = new ADInfo();
 		adInfo.setCUrl(drawableUrl);
-		infos.add(adInfo);
+		if (infos.isEmpty()) {
+			infos.add(adInfo);
+		}
 
 		getData();
 		
@@ -229,6 +231,9 @@ public class TeamTabFragment extends Fragment implements ActionBar.ActionBarConf
 
 					@Override
 					public void onFinalize(String msg) {
+						// The pages are built anew each time, so a failed or repeated request adds
+						// none twice.
+						views = new ArrayList<ImageView>();
 						// 将最后一个ImageView添加进来
 						views.add(getImageView(infos.get(infos.size() - 1)
 								.getCUrl()));
