@@ -85,9 +85,12 @@ public class TeamMatchAdapter extends ArrayAdapter<TeamMatchLab.Match> {
 			// A match without a site name shows the self-chosen-site label.
 			holder.mTeamMatchSiteNme.setText("自选场地");
 		}
+		// Both labels are emptied first, so a time that fails to parse leaves no recycled text.
+		holder.mTeamMatchBgnTm.setText("");
+		holder.mTeamMatchEndTm.setText("");
 		try {
 			// Both times are shortened to "MM-dd HH:mm". If either parse fails, the remaining
-			// fields in this block are skipped and keep recycled text.
+			// fields in this block are skipped.
 			holder.mTeamMatchBgnTm.setText(DateUtil.dateToStr(DateUtil.strToDate(match.getTBgnTm(), "yyyy-MM-dd HH:mm:ss"), "MM-dd HH:mm"));
 			holder.mTeamMatchEndTm.setText(DateUtil.dateToStr(DateUtil.strToDate(match.getTEndTm(), "yyyy-MM-dd HH:mm:ss"), "MM-dd HH:mm"));
 		} catch (Exception e) {

@@ -156,6 +156,10 @@ public class MatchForMeFragment extends Fragment implements ActionBar.ActionBarC
 			public void onPostExecute(String result) {
 				BaseModel model = new BaseModel(result, getActivity());
 				String statusCode = model.getStatusCode();
+				// A failed load-more gives its page back, so the next pull-up asks for that page again.
+				if (!refresh && !"0".equals(statusCode) && !"2010".equals(statusCode)) {
+					pageNo--;
+				}
 
 				// Status "0" with a blank array and status "2010" are handled the same way: on
 				// refresh the list is emptied, and on load-more the list is kept and only a toast
@@ -202,6 +206,9 @@ public class MatchForMeFragment extends Fragment implements ActionBar.ActionBarC
 			
 			@Override
 			public void onFinalize(String exp) {
+				if (exp != null && !refresh) {
+					pageNo--;
+				}
 				isRefreshing= false;
 				mListView.onRefreshComplete();
 			}
@@ -282,6 +289,9 @@ public class MatchForMeFragment extends Fragment implements ActionBar.ActionBarC
 			} else {
 				holder.mTeamMatchSiteNme.setText("自选场地");
 			}
+			// Both labels are emptied first, so a time that fails to parse leaves no recycled text.
+			holder.mTeamMatchBgnTm.setText("");
+			holder.mTeamMatchEndTm.setText("");
 			try {
 				// Times arrive as "yyyy-MM-dd HH:mm:ss" and are shown as "MM-dd HH:mm", for
 				// example "2015-03-07 18:30:00" becomes "03-07 18:30". A parse failure is only

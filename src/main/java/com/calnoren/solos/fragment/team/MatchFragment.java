@@ -140,6 +140,10 @@ public class MatchFragment extends Fragment implements ActionBar.ActionBarConfig
 			public void onPostExecute(String result) {
 				BaseModel model = new BaseModel(result, getActivity());
 				String statusCode = model.getStatusCode();
+				// A failed load-more gives its page back, so the next pull-up asks for that page again.
+				if (!refresh && !"0".equals(statusCode) && !"2010".equals(statusCode)) {
+					pageNo--;
+				}
 
 				// A blank array under status "0" and status "2010" both mean no rows. A refresh
 				// then empties the list, and a load-more keeps it.
@@ -186,6 +190,9 @@ public class MatchFragment extends Fragment implements ActionBar.ActionBarConfig
 			
 			@Override
 			public void onFinalize(String exp) {
+				if (exp != null && !refresh) {
+					pageNo--;
+				}
 				isRefreshing= false;
 				mListView.onRefreshComplete();
 			}

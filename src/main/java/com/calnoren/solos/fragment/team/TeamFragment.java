@@ -162,6 +162,10 @@ public class TeamFragment extends Fragment implements ActionBar.ActionBarConfig 
 			public void onPostExecute(String result) {
 				BaseModel model = new BaseModel(result, getActivity());
 				String statusCode = model.getStatusCode();
+				// A failed load-more gives its page back, so the next pull-up asks for that page again.
+				if (!refresh && !"0".equals(statusCode) && !"2010".equals(statusCode)) {
+					pageNo--;
+				}
 				if ("0".equals(statusCode)) {
 					JSONArray data = model.getData(JSONArray.class);
 					// An empty result on refresh clears the list. When loading more, it only means
@@ -224,6 +228,9 @@ public class TeamFragment extends Fragment implements ActionBar.ActionBarConfig 
 
 			@Override
 			public void onFinalize(String exp) {
+				if (exp != null && !refresh) {
+					pageNo--;
+				}
 				// Runs after every request, successful or not, so the flag and the indicator never
 				// stay stuck.
 				isRefreshing = false;
