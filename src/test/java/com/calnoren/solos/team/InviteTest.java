@@ -7,6 +7,7 @@ import com.calnoren.solos.R;
 import com.calnoren.solos.activity.team.TeamMatchAddMemberActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -40,5 +41,27 @@ public class InviteTest extends TeamTestSupport {
 		relogin("13800000006");
 		answer(notices(), "雷霆战队邀请你加入", "同意");
 		assertNotNull(find(myTeams().findViewById(R.id.list_order), "雷霆战队"));
+	}
+
+	/** Job 15: the members and invite screens, rebuilt by the system, keep their team and its members. */
+	@Test
+	public void invitesAfterRecreation() {
+		login("13800000001", "123456");
+		Activity detail = myTeam("雷霆战队");
+		detail.findViewById(R.id.team_detail_member).performClick();
+		ActivityController<? extends Activity> c = nextController(detail);
+		c.recreate();
+		Activity members = c.get();
+		assertEquals(Arrays.asList("张伟", "王强", "刘洋"), texts(members.findViewById(R.id.list_team)));
+		ViewGroup bar = (ViewGroup) members.findViewById(R.id.gd_action_bar);
+		bar.getChildAt(bar.getChildCount() - 1).performClick();
+		c = nextController(members);
+		settle();
+		c.recreate();
+		settle();
+		Activity add = c.get();
+		clickRow(add.findViewById(R.id.list_team), "赵磊");
+		add.findViewById(R.id.team_match_ensure).performClick();
+		awaitToast("邀请发送成功，请等待对方验证");
 	}
 }

@@ -1,15 +1,19 @@
 package com.calnoren.solos.team;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.calnoren.solos.R;
 import com.calnoren.solos.activity.team.MatchActivity;
 import com.calnoren.solos.activity.team.TeamMatchForMyTeamActivity;
+import com.calnoren.solos.fragment.team.TeamMatchForMyTeamFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -60,5 +64,20 @@ public class MatchTest extends TeamTestSupport {
 		assertEquals("飓风战队", text(both, R.id.team_match_result_detail_red_nme));
 		assertEquals("雷霆战队", text(both, R.id.team_match_result_detail_blue_nme));
 		assertEquals("1", text(both, R.id.team_match_result_detail_blue_order));
+	}
+
+	/** Job 16: the team picker, rebuilt by the system, still accepts the match it was opened for. */
+	@Test
+	public void acceptAfterRecreation() {
+		login("13800000001", "123456");
+		ActivityController<? extends Activity> c = start(new Intent(RuntimeEnvironment.getApplication(), TeamMatchForMyTeamActivity.class)
+				.putExtra(TeamMatchForMyTeamFragment.EXTRA_TEAM_ID, "t03").putExtra(TeamMatchForMyTeamFragment.EXTRA_MATCH_ID, "m02"));
+		settle();
+		c.recreate();
+		settle();
+		Activity pick = c.get();
+		clickRow(pick.findViewById(R.id.list_team), "雷霆战队");
+		pick.findViewById(R.id.team_match_ensure).performClick();
+		awaitToast("应战成功");
 	}
 }

@@ -2,12 +2,18 @@ package com.calnoren.solos.team;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.calnoren.solos.R;
+import com.calnoren.solos.activity.team.TeamMatchResultDetailActivity;
+import com.calnoren.solos.fragment.team.TeamMatchResultDetailFragment;
+import com.calnoren.solos.model.TeamMatchLab;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -86,6 +92,34 @@ public class ResultsTest extends TeamTestSupport {
 				text(detail, R.id.team_match_result_detail_blue_result)));
 		assertEquals(View.GONE, detail.findViewById(R.id.team_match_result_detail_red_gold).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.team_match_result_detail_blue_gold).getVisibility());
+	}
+
+	/** The detail names a blue side that has no logo; the detail and its score dialog keep their match when the system rebuilds them. */
+	@Test
+	public void blueWithoutLogoAndRecreation() {
+		TeamMatchLab.Match match = new TeamMatchLab.Match();
+		match.setBlueNm("猛龙战队");
+		View shown = start(new Intent(RuntimeEnvironment.getApplication(), TeamMatchResultDetailActivity.class)
+				.putExtra(TeamMatchResultDetailFragment.EXTRA_MATCH, match)).get().getWindow().getDecorView();
+		assertEquals("猛龙战队", text(shown, R.id.team_match_result_detail_blue_nme));
+
+		login("13800000001", "123456");
+		Activity mine = myResults();
+		clickRow(mine.findViewById(R.id.list_match), "05-01 19:00");
+		ActivityController<? extends Activity> c = nextController(mine);
+		c.recreate();
+		View detail = c.get().getWindow().getDecorView();
+		assertEquals("猛龙战队", text(detail, R.id.team_match_result_detail_blue_nme));
+		detail.findViewById(R.id.team_match_result_detail_enter).performClick();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+		c.recreate();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.team_match_result_red_score)).setText("80");
+		((EditText) dialog.findViewById(R.id.team_match_result_blue_score)).setText("75");
+		dialog.findViewById(R.id.team_match_result_submit).performClick();
+		awaitToast("录入比分成功，等待对方战队确认比分");
+		assertEquals(Arrays.asList("雷霆战队", "80", "75", "胜       利", "猛龙战队"), row("05-01 19:00"));
 	}
 
 	/** The texts of my results' row for the match that starts at time, from the red name on (after the end time). */

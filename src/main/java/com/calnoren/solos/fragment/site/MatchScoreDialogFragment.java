@@ -39,6 +39,12 @@ public class MatchScoreDialogFragment extends DialogFragment {
 	private TeamMatchLab.Match match;
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		match = (TeamMatchLab.Match) getArguments().getSerializable("match");
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
@@ -211,15 +217,17 @@ public class MatchScoreDialogFragment extends DialogFragment {
 	}
 
 	/**
-	 * The match is held in a field rather than in arguments, so it is not restored if the fragment
-	 * is recreated by the system.
+	 * The match is kept in the arguments, so onCreate reads it back when the system recreates the
+	 * fragment.
 	 */
 	public static MatchScoreDialogFragment newInstance(
 			TeamMatchLab.Match match) {
 
 		MatchScoreDialogFragment fragment = new MatchScoreDialogFragment();
 
-		fragment.match = match;
+		Bundle args = new Bundle();
+		args.putSerializable("match", match);
+		fragment.setArguments(args);
 
 		return fragment;
 	}

@@ -54,6 +54,12 @@ public class TeamAddMemberFragment extends Fragment implements
 	private boolean isRefreshing;
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		CTeamId = getArguments().getString("CTeamId");
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
@@ -202,6 +208,10 @@ public class TeamAddMemberFragment extends Fragment implements
 					public void onPostExecute(String result) {
 						BaseModel model = new BaseModel(result, getActivity());
 						String statusCode = model.getStatusCode();
+						// A failed load-more gives its page back, so the next pull-up asks for that page again.
+						if (!refresh && !"0".equals(statusCode) && !"2010".equals(statusCode)) {
+							pageNo--;
+						}
 						if ("0".equals(statusCode)) {
 							JSONArray data = model.getData(JSONArray.class);
 							if (StringUtil.isBlank(data)) {
@@ -252,6 +262,9 @@ public class TeamAddMemberFragment extends Fragment implements
 
 					@Override
 					public void onFinalize(String exp) {
+						if (exp != null && !refresh) {
+							pageNo--;
+						}
 						isRefreshing = false;
 						mListView.onRefreshComplete();
 					}
@@ -340,14 +353,16 @@ public class TeamAddMemberFragment extends Fragment implements
 	}
 
 	/**
-	 * The arguments go straight into fields, not into a Bundle, so they are lost if the system
-	 * recreates the fragment.
+	 * The team id is kept in the arguments, so onCreate reads it back when the system recreates the
+	 * fragment. The members list goes into a field, which nothing reads.
 	 */
 	public static TeamAddMemberFragment newInstance(
 			ArrayList<TeamMember> members, String CTeamId) {
 		TeamAddMemberFragment fragment = new TeamAddMemberFragment();
 		fragment.members = members;
-		fragment.CTeamId = CTeamId;
+		Bundle args = new Bundle();
+		args.putString("CTeamId", CTeamId);
+		fragment.setArguments(args);
 		return fragment;
 	}
 }

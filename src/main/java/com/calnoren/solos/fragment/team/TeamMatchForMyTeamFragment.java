@@ -54,6 +54,13 @@ public class TeamMatchForMyTeamFragment extends Fragment implements ActionBar.Ac
 	private int pageNo = 0;
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		CTeamId = getArguments().getString(EXTRA_TEAM_ID);
+		CMatchId = getArguments().getString(EXTRA_MATCH_ID);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_team_match_myteam, container, false);
@@ -332,13 +339,15 @@ public class TeamMatchForMyTeamFragment extends Fragment implements ActionBar.Ac
 	
 
 	/**
-	 * Ids are assigned to fields, not to arguments, so they are lost if the system recreates the
+	 * Ids are kept in the arguments, so they are read back in onCreate when the system recreates the
 	 * fragment.
 	 */
 	public static TeamMatchForMyTeamFragment newInstance(String CTeamId, String CMatchId) {
 		TeamMatchForMyTeamFragment fragment = new TeamMatchForMyTeamFragment();
-		fragment.CTeamId = CTeamId;
-		fragment.CMatchId = CMatchId;
+		Bundle args = new Bundle();
+		args.putString(EXTRA_TEAM_ID, CTeamId);
+		args.putString(EXTRA_MATCH_ID, CMatchId);
+		fragment.setArguments(args);
 		return fragment;
 	}
 }

@@ -79,6 +79,11 @@ public class TeamMatchResultDetailFragment extends Fragment implements ActionBar
 	
 	private TextView mTeamMatchEnter;
 	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mTeamMatch = (TeamMatchLab.Match) getArguments().getSerializable(EXTRA_MATCH);
+	}
 	
 	/**
 	 * One set of options is shared by both team logos. The same placeholder shows while loading,
@@ -157,8 +162,8 @@ public class TeamMatchResultDetailFragment extends Fragment implements ActionBar
 			public final static String DIALOG_MATCH_SCORE = "match_score";
 		});
 		
-		// mTeamMatch is only set through newInstance and is read here without a null check, so a
-		// fragment built any other way fails here.
+		// mTeamMatch comes from the arguments that newInstance sets and is read here without a null
+		// check.
 		ImageUtil.getInstance(getActivity()).show(mTeamMatch.getRedURL(), mTeamMatchRedImg, logoOptions);
 		mTeamMatchRedNme.setText(mTeamMatch.getRedNm());
 		
@@ -187,9 +192,9 @@ public class TeamMatchResultDetailFragment extends Fragment implements ActionBar
 			ImageUtil.getInstance(getActivity()).show(mTeamMatch.getBlueURL(), mTeamMatchBlueImg, logoOptions);
 		}
 		
-		// The blue name is set only when the blue logo URL is valid. A blue side with a name but
-		// no logo URL keeps the layout's default name.
-		if(StringUtil.isValid(mTeamMatch.getBlueURL())){
+		// The blue name is set whenever there is one; with no opponent yet the layout's default name
+		// stays.
+		if(StringUtil.isValid(mTeamMatch.getBlueNm())){
 			mTeamMatchBlueNme.setText(mTeamMatch.getBlueNm());
 		}
 		
@@ -342,12 +347,14 @@ public class TeamMatchResultDetailFragment extends Fragment implements ActionBar
 	}
 	
 	/**
-	 * The match is stored on a field, not in arguments, so it is lost if the system recreates the
+	 * The match is kept in the arguments, so onCreate reads it back when the system recreates the
 	 * fragment.
 	 */
 	public static TeamMatchResultDetailFragment newInstance(TeamMatchLab.Match match) {
 		TeamMatchResultDetailFragment fragment = new TeamMatchResultDetailFragment();
-		fragment.mTeamMatch = match;
+		Bundle args = new Bundle();
+		args.putSerializable(EXTRA_MATCH, match);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	

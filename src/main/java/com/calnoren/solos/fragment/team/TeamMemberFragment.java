@@ -46,12 +46,19 @@ public class TeamMemberFragment extends Fragment implements ActionBarConfig {
 	private PullToRefreshListView mListView;
 	
 	/**
-	 * Replaced by newInstance before onCreateView, so the adapter wraps the caller's list rather
-	 * than this empty default.
+	 * Replaced in onCreate from the arguments that newInstance sets, so the adapter wraps the
+	 * caller's list rather than this empty default, also after the system recreates the fragment.
 	 */
 	private ArrayList<TeamMember> members = new ArrayList<TeamMember>();;
 	private TeamForMeAdapter adapter;
 	private String CTeamId;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		members = (ArrayList<TeamMember>) getArguments().getSerializable("member_list");
+		CTeamId = getArguments().getString("CTeamId");
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -127,8 +134,10 @@ public class TeamMemberFragment extends Fragment implements ActionBarConfig {
 	
 	public static TeamMemberFragment newInstance(ArrayList<TeamMember> members,String CTeamId) {
 		TeamMemberFragment fragment = new TeamMemberFragment();
-		fragment.members = members;
-		fragment.CTeamId = CTeamId;
+		Bundle args = new Bundle();
+		args.putSerializable("member_list", members);
+		args.putString("CTeamId", CTeamId);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
