@@ -2,6 +2,7 @@ package com.calnoren.solos.model;
 
 import android.content.Context;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,7 +110,7 @@ public class CommentLab
         append(comment);
     }
 
-	public static class Comment {
+	public static class Comment implements Serializable {
 	    private String CCommentId = "";
 	    
 	    private String CCnt = "";
@@ -189,7 +190,7 @@ public class CommentLab
 	    
 	}
 	
-	public static class CommentReply {
+	public static class CommentReply implements Serializable {
 		private String CUserId = "";
 		private String CNickName = "";
 		private String CCnt = "";

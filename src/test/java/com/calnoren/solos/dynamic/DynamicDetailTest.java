@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calnoren.solos.R;
@@ -20,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,5 +101,27 @@ public class DynamicDetailTest extends DynamicTestSupport {
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(Arrays.asList("李娜", "2024-06-27", "球场灯光又坏了"), texts(page(detail)).subList(0, 3));
+	}
+
+	@Test
+	public void replyAfterRecreation() {
+		login("13800000001", "123456");
+		MainActivity main = openPosts().get();
+		PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.list_dynamic);
+		ListView lv = list.getRefreshableView();
+		lv.performItemClick(row(list, 0), lv.getHeaderViewsCount(), 0);
+		ActivityController<DynamicPagerActivity> detail = Robolectric.buildActivity(DynamicPagerActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		settle();
+		PullToRefreshListView comments = (PullToRefreshListView) page(detail.get()).findViewById(R.id.list_dynamic_comment);
+		row(comments, 1).findViewById(R.id.list_item_dynamic_comment_reply_button).performClick();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+		// the device turns while the reply is open
+		detail.recreate();
+		settle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.list_item_dynamic_comment_reply_cnt)).setText("我也觉得");
+		dialog.findViewById(R.id.list_item_dynamic_comment_reply_submit).performClick();
+		awaitToast("回复成功");
 	}
 }

@@ -28,6 +28,7 @@ import com.calnoren.solos.util.StringUtil;
 public class DynamicReplyDialogFragment extends DialogFragment {
 	
 	public static final String EXTRA_CNT = "com.calnoren.solos.fragment.CCnt";
+	public static final String EXTRA_COMMENT = "com.calnoren.solos.fragment.Comment";
 	
 	private CommentLab.Comment comment;
 	
@@ -36,6 +37,12 @@ public class DynamicReplyDialogFragment extends DialogFragment {
 	private EditText mCnt;
 	
 	private TextView mSubmit;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		comment = (CommentLab.Comment) getArguments().getSerializable(EXTRA_COMMENT);
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -186,9 +193,10 @@ public class DynamicReplyDialogFragment extends DialogFragment {
 	
 	public static DynamicReplyDialogFragment newInstance(CommentLab.Comment c) {
 		DynamicReplyDialogFragment fragment = new DynamicReplyDialogFragment();
-		// The comment is kept in a field, not in arguments, so it is null if the system recreates
-		// this fragment.
-		fragment.comment = c;
+		// The comment goes into the arguments, so it survives recreation and onCreate reads it back.
+		Bundle args = new Bundle();
+		args.putSerializable(EXTRA_COMMENT, c);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
