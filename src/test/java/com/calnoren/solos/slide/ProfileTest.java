@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.calnoren.solos.AppTestSupport;
 import com.calnoren.solos.R;
 import com.calnoren.solos.activity.MainActivity;
+import com.calnoren.solos.activity.start.LoginActivity;
 import com.calnoren.solos.common.Config;
 
 import org.junit.Test;
@@ -21,7 +22,10 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
+import server.Backend;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class ProfileTest extends AppTestSupport {
@@ -121,5 +125,20 @@ public class ProfileTest extends AppTestSupport {
 		assertEquals(today, pickBirthday(edit, 2099, 0, 1));
 		save(edit, "张大伟");
 		awaitProfile("男", today, "羽毛球");
+	}
+
+	@Test
+	public void saveWhenSessionLost() throws Exception {
+		openProfile();
+		awaitProfile("张伟");
+		Activity edit = edit();
+		// the server restarts and forgets the session; its answer comes once the editor is gone
+		backend.stop();
+		backend = Backend.start(8088);
+		find(edit.getWindow().getDecorView(), "完成").performClick();
+		editor.pause().stop().destroy();
+		settle();
+		assertNull(Config.USER_INFO);
+		assertEquals(LoginActivity.class.getName(), nextStarted(edit));
 	}
 }

@@ -425,15 +425,16 @@ public class slide_compiledataFragment extends Fragment implements ActionBar.Act
 								model.setData(data);
 								model.setMethod("kdongUserAction.updateUserMessage"); //执行方法
 								
+								// The reply comes once the screen is gone and getActivity() is null, so it uses context.
 								DataHander.execute(getActivity(), model.toString(), null, new DataHander.Callback() {
 									@Override
 									public void onPostExecute(String result) {
-										BaseModel model = new BaseModel(result, getActivity());
+										BaseModel model = new BaseModel(result, context);
 										String statusCode = model.getStatusCode();
 										if ("0".equals(statusCode)) {
 											// Only on success is the cached nickname updated. A
 											// blank nickname falls back to the user id.
-											Config.setNickName(getActivity(), StringUtil.isValid(name) ? name : Config.getUserId());
+											Config.setNickName(context, StringUtil.isValid(name) ? name : Config.getUserId());
 										}
 									}
 									@Override
