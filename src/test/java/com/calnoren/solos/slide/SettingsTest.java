@@ -1,6 +1,7 @@
 package com.calnoren.solos.slide;
 
 import android.app.Activity;
+import android.widget.Button;
 
 import com.calnoren.solos.AppTestSupport;
 import com.calnoren.solos.R;
@@ -12,6 +13,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Callable;
+
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -121,5 +125,32 @@ public class SettingsTest extends AppTestSupport {
 		settle();
 		assertFalse(bind.isFinishing());
 		rebind(bind, "13900000009", code, "换绑手机号成功");
+	}
+
+	private static int seconds(Button b) {
+		return Integer.parseInt(b.getText().toString().replace("秒", ""));
+	}
+
+	@Test
+	public void newPrefixAndTwoTaps() throws Exception {
+		Activity bind = open(settings("13800000001", "123456"), R.id.binding_cob);
+		// a 17x number gets a code; two taps before the reply count down one second a second
+		type(bind, R.id.et_1, "17012345678");
+		final Button send = (Button) bind.findViewById(R.id.btn_1);
+		send.performClick();
+		send.performClick();
+		awaitToast("短信验证码发送成功。");
+		settle();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return send.getText().toString().endsWith("秒");
+			}
+		});
+		int first = seconds(send);
+		long t = System.currentTimeMillis();
+		Thread.sleep(4000);
+		shadowOf(getMainLooper()).idle();
+		assertTrue(first - seconds(send) <= (System.currentTimeMillis() - t) / 1000 + 2);
+		rebind(bind, "17012345678", backend.lastCode("17012345678"), "换绑手机号成功");
 	}
 }

@@ -53,7 +53,7 @@ public class slide_bindingcobFragment extends Fragment implements ActionBar.Acti
                 JSONObject data = new JSONObject();
 
                 if (StringUtil.isValid(StringUtil.valueOf(cob.getText()))) {
-                    String regExp = "^(13[0-9]|14[5|7]|15[0|1|2|3|5|6|7|8|9]|18[0|1|2|3|5|6|7|8|9])\\d{8}$";
+                    String regExp = "^1[3-9]\\d{9}$";
                     Pattern p = Pattern.compile(regExp);
                     Matcher m = p.matcher(StringUtil.valueOf(cob.getText()));
                     boolean mrk = m.find();
@@ -72,7 +72,7 @@ public class slide_bindingcobFragment extends Fragment implements ActionBar.Acti
                                 else if("2048".equals(statusCode)){
                                     Toast.makeText(getActivity(), "手机号码格式不正确。", Toast.LENGTH_LONG).show();
                                 }
-                                else{
+                                else if("0".equals(statusCode)){
                                     Toast.makeText(getActivity(), "短信验证码发送成功。", Toast.LENGTH_LONG).show();
                                 }
                             }
@@ -151,6 +151,8 @@ public class slide_bindingcobFragment extends Fragment implements ActionBar.Acti
 
     private void waitsec() {
         i = 60;
+        // a second request's countdown replaces the first, which would share i
+        if (timer != null) timer.cancel();
         timer = new Timer();
 
         final Handler handler = new Handler() {
