@@ -287,13 +287,12 @@ public class CommentAdapter extends ArrayAdapter<CommentLab.Comment> {
 								if ("1".equals(c.getCFlg())) {
 									c.setCFlg("0");
 									c.setNCountPointLike4comm(c.getNCountPointLike4comm() - 1);
-									holder.approveImageView.setImageResource(R.drawable.approve_nor);
 								} else {
 									c.setCFlg("1");
 									c.setNCountPointLike4comm(c.getNCountPointLike4comm() + 1);
-									holder.approveImageView.setImageResource(R.drawable.approve_sel);
 								}
-								holder.approveTextView.setText(c.getNCountPointLike4comm() + "");
+								// the row may show another comment by now: rows are bound again
+								notifyDataSetChanged();
 							} else if ("2010".equals(statusCode)) {
 								
 							} else {

@@ -103,13 +103,12 @@ public class DynamicAdapter extends ArrayAdapter<DynamicLab.Dynamic> {
 							if ("1".equals(d.getCFlg())) {
 								d.setCFlg("0");
 								d.setNCountPointLike(d.getNCountPointLike() - 1);
-								holder.approveImageView.setImageResource(R.drawable.approve_nor);
 							} else {
 								d.setCFlg("1");
 								d.setNCountPointLike(d.getNCountPointLike() + 1);
-								holder.approveImageView.setImageResource(R.drawable.approve_sel);
 							}
-							holder.approveTextView.setText(d.getNCountPointLike() + "");
+							// the row may show another dynamic by now: rows are bound again
+							notifyDataSetChanged();
 						} else if ("2010".equals(statusCode)) {
 							
 						} else {

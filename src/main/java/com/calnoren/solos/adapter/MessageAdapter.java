@@ -69,10 +69,10 @@ public class MessageAdapter extends ArrayAdapter<MessageLab.Message> {
 		holder.messageCnt.setText(msg.getCCnt());
 		try {
 			// The server time "yyyy-MM-dd HH:mm:ss" is shown without seconds; "2015-03-01
-			// 08:05:30" becomes "2015-03-01 08:05". If parsing fails, the text keeps whatever a
-			// recycled row showed.
+			// 08:05:30" becomes "2015-03-01 08:05". If parsing fails, the time is left blank.
 			holder.messageTm.setText(DateUtil.dateToStr(DateUtil.strToDate(msg.getTUpdTm(), "yyyy-MM-dd HH:mm:ss"), "yyyy-MM-dd HH:mm"));
 		} catch (Exception e) {
+			holder.messageTm.setText("");
 			Log.e(TAG, e.getMessage());
 		}
 		// Visibility is reset on every bind because a recycled row may have had its icon hidden.

@@ -179,7 +179,7 @@ public class DynamicFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				// Text is trimmed first, so a comment of only spaces is refused.
-				String cnt = mCommentCnt.getText().toString().trim();
+				final String cnt = mCommentCnt.getText().toString().trim();
 				if (StringUtil.isBlank(cnt)) {
 					Toast.makeText(getActivity(), "请输入你的神评论",
 							Toast.LENGTH_SHORT).show();
@@ -217,15 +217,14 @@ public class DynamicFragment extends Fragment {
 										if (StringUtil.isValid(data)) {
 
 											// On success the count and the list are updated
-											// locally without reloading. The comment text is read
-											// again from the field, which still holds what was
+											// locally without reloading, with the text that was
 											// sent.
 											mDynamic.setNCommentCount(mDynamic.getNCommentCount() + 1);
 											
 											CommentLab.Comment c = new CommentLab.Comment();
 											c.setCCommentId(data.getString("CCommentId"));
 											c.setTCrtTm(data.getString("TCrtTm"));
-											c.setCCnt(mCommentCnt.getText().toString().trim());
+											c.setCCnt(cnt);
 											c.setCNickName(Config.getNickName());
 											c.setCUserId(Config.getUserId());
 											c.setCImgUrl(Config.getPhoto());
@@ -266,6 +265,7 @@ public class DynamicFragment extends Fragment {
 		});
 		
 		// 获取评论列表
+		isRefreshing = true;
 		getData(true, false);
 		
 		return v;
