@@ -75,6 +75,9 @@ public class slide_bindingcobFragment extends Fragment implements ActionBar.Acti
                                 else if("0".equals(statusCode)){
                                     Toast.makeText(getActivity(), "短信验证码发送成功。", Toast.LENGTH_LONG).show();
                                 }
+                                else{
+                                    Toast.makeText(getActivity(), StringUtil.isValid(model.getMessage()) ? model.getMessage() : "异常错误", Toast.LENGTH_LONG).show();
+                                }
                             }
 
                             public void onFinalize(String exp) {
