@@ -55,13 +55,7 @@ public class InviteTest extends TeamTestSupport {
 		assertEquals(Arrays.asList("张伟", "王强", "刘洋"), texts(members.findViewById(R.id.list_team)));
 		ViewGroup bar = (ViewGroup) members.findViewById(R.id.gd_action_bar);
 		bar.getChildAt(bar.getChildCount() - 1).performClick();
-		c = nextController(members);
-		settle();
-		c.recreate();
-		settle();
-		Activity add = c.get();
-		clickRow(add.findViewById(R.id.list_team), "赵磊");
-		add.findViewById(R.id.team_match_ensure).performClick();
+		recreateAndPick(nextController(members), "赵磊");
 		awaitToast("邀请发送成功，请等待对方验证");
 	}
 }

@@ -72,12 +72,7 @@ public class MatchTest extends TeamTestSupport {
 		login("13800000001", "123456");
 		ActivityController<? extends Activity> c = start(new Intent(RuntimeEnvironment.getApplication(), TeamMatchForMyTeamActivity.class)
 				.putExtra(TeamMatchForMyTeamFragment.EXTRA_TEAM_ID, "t03").putExtra(TeamMatchForMyTeamFragment.EXTRA_MATCH_ID, "m02"));
-		settle();
-		c.recreate();
-		settle();
-		Activity pick = c.get();
-		clickRow(pick.findViewById(R.id.list_team), "雷霆战队");
-		pick.findViewById(R.id.team_match_ensure).performClick();
+		recreateAndPick(c, "雷霆战队");
 		awaitToast("应战成功");
 	}
 }

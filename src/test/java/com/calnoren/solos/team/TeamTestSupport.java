@@ -14,6 +14,7 @@ import com.calnoren.solos.common.Config;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +91,16 @@ public abstract class TeamTestSupport extends AppTestSupport {
 		clickRow(picker.findViewById(R.id.list_team), text);
 		picker.findViewById(R.id.team_match_ensure).performClick();
 		shadowOf(from).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	/** Lets the system rebuild the picker c runs, then picks the row that shows text there and confirms. */
+	protected static void recreateAndPick(ActivityController<? extends Activity> c, String text) {
+		settle();
+		c.recreate();
+		settle();
+		Activity picker = c.get();
+		clickRow(picker.findViewById(R.id.list_team), text);
+		picker.findViewById(R.id.team_match_ensure).performClick();
 	}
 
 	/** The text of the TextView with that id under root. */
