@@ -114,6 +114,11 @@ public class DynamicDetailTest extends DynamicTestSupport {
 				shadowOf(main).getNextStartedActivity()).setup();
 		settle();
 		PullToRefreshListView comments = (PullToRefreshListView) page(detail.get()).findViewById(R.id.list_dynamic_comment);
+		// a reply closed at once, before its keyboard shows
+		row(comments, 1).findViewById(R.id.list_item_dynamic_comment_reply_button).performClick();
+		shadowOf(getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.list_item_dynamic_comment_reply_cancel).performClick();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
 		row(comments, 1).findViewById(R.id.list_item_dynamic_comment_reply_button).performClick();
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
 		// the device turns while the reply is open

@@ -53,7 +53,7 @@ public class ResultsTest extends TeamTestSupport {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.team_match_result_detail_red_gold).getVisibility());
 	}
 
-	/** Rules: scores only 0-100; a refused score may be entered again; blue win and draw badges; no entry before the match. */
+	/** Rules: a dialog closed at once; scores only 0-100; a refused score may be entered again; blue win and draw badges; no entry before the match. */
 	@Test
 	public void scoreRulesAndResultDisplay() {
 		login("13800000001", "123456");
@@ -62,6 +62,11 @@ public class ResultsTest extends TeamTestSupport {
 		assertEquals("虚位以待", text(open, R.id.team_match_result_detail_blue_nme));
 
 		View detail = result("05-01 19:00");
+		// a dialog closed at once, before its keyboard shows
+		detail.findViewById(R.id.team_match_result_detail_enter).performClick();
+		shadowOf(getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.team_match_result_cancel).performClick();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
 		detail.findViewById(R.id.team_match_result_detail_enter).performClick();
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -38,6 +38,8 @@ public class DynamicReplyDialogFragment extends DialogFragment {
 	
 	private TextView mSubmit;
 	
+	private final Handler mHandler = new Handler();
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -169,7 +171,7 @@ public class DynamicReplyDialogFragment extends DialogFragment {
 		});
 		
 		// The keyboard is shown after a 50 ms delay, once the dialog is on screen.
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -180,6 +182,13 @@ public class DynamicReplyDialogFragment extends DialogFragment {
 		}, 50);
 		
 		return v;
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A dialog closed within 50 ms drops its keyboard task.
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	
 	private void sendResult(int resultCode) {

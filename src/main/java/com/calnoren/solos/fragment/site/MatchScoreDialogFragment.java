@@ -38,6 +38,8 @@ public class MatchScoreDialogFragment extends DialogFragment {
 
 	private TeamMatchLab.Match match;
 
+	private final Handler mHandler = new Handler();
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -192,7 +194,7 @@ public class MatchScoreDialogFragment extends DialogFragment {
 		});
 
 		// Delayed 50 ms so the dialog window exists before the soft keyboard is toggled.
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -203,6 +205,13 @@ public class MatchScoreDialogFragment extends DialogFragment {
 		}, 50);
 
 		return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A dialog closed within 50 ms drops its keyboard task.
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	/**
