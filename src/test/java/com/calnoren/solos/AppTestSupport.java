@@ -50,6 +50,9 @@ public abstract class AppTestSupport {
 
 	protected Backend backend;
 
+	/** Screens that count down to a new code, closed after the test so that no countdown reaches the next one. */
+	private final List<ActivityController<? extends Activity>> countdowns = new ArrayList<ActivityController<? extends Activity>>();
+
 	@Before
 	public void startBackend() throws Exception {
 		Config.TOKEN = "";
@@ -68,6 +71,9 @@ public abstract class AppTestSupport {
 
 	@After
 	public void stopBackend() {
+		for (ActivityController<? extends Activity> screen : countdowns) {
+			screen.destroy();
+		}
 		// Requests still under way finish here, so that their replies can't reach the next test.
 		settle();
 		backend.stop();
@@ -92,13 +98,14 @@ public abstract class AppTestSupport {
 		}
 	}
 
-	/** Runs the main looper until no request to the backend is under way and nothing is left to run. */
+	/** Runs the main looper until no request to the backend or image load is under way and nothing is left to run. */
 	protected static void settle() {
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
 					for (StackTraceElement e : stack) {
-						if (e.getClassName().startsWith(DataHander.class.getName() + "$")) {
+						if (e.getClassName().startsWith(DataHander.class.getName() + "$")
+								|| e.getClassName().equals("com.nostra13.universalimageloader.core.LoadAndDisplayImageTask")) {
 							return false;
 						}
 					}
@@ -165,6 +172,12 @@ public abstract class AppTestSupport {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The screen that controller started, to be closed after the test: it may count down to a new code. */
+	protected <T extends Activity> T countdown(ActivityController<T> controller) {
+		countdowns.add(controller);
+		return controller.get();
 	}
 
 	/** The activity that from last asked for, started. */

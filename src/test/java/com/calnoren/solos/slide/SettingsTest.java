@@ -11,6 +11,7 @@ import com.calnoren.solos.common.Config;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -35,6 +36,12 @@ public class SettingsTest extends AppTestSupport {
 	private static Activity open(Activity settings, int item) throws Exception {
 		settings.findViewById(item).performClick();
 		return next(settings);
+	}
+
+	/** Opens the rebind screen, which counts down once a code is asked for. */
+	private Activity binding(Activity settings) {
+		settings.findViewById(R.id.binding_cob).performClick();
+		return countdown(nextController(settings));
 	}
 
 	/** Submits with btn; then expects the toast. */
@@ -86,7 +93,7 @@ public class SettingsTest extends AppTestSupport {
 		loginFails("13800000001", "123456");
 		relogin("13800000001", "654321");
 
-		Activity bind = open(settings, R.id.binding_cob);
+		Activity bind = binding(settings);
 		rebind(bind, "13800000001", "123456", "新的手机号与旧的手机号一致");
 		rebind(bind, "13900000009", requestCode(bind, "13900000009"), "换绑手机号成功");
 		assertTrue(bind.isFinishing());
@@ -111,7 +118,7 @@ public class SettingsTest extends AppTestSupport {
 		changePassword(pwd, "123456", "654321", "654322", "两次密码不相同。");
 		changePassword(pwd, "123456", "123456", "123456", "新密码不能和旧密码一样");
 
-		Activity bind = open(settings, R.id.binding_cob);
+		Activity bind = binding(settings);
 		type(bind, R.id.et_1, "12345678901");
 		submit(bind, R.id.btn_1, "手机号码格式不正确。");
 		assertNull(backend.lastCode("12345678901"));
@@ -133,7 +140,10 @@ public class SettingsTest extends AppTestSupport {
 
 	@Test
 	public void newPrefixAndTwoTaps() throws Exception {
-		Activity bind = open(settings("13800000001", "123456"), R.id.binding_cob);
+		Activity settings = settings("13800000001", "123456");
+		settings.findViewById(R.id.binding_cob).performClick();
+		ActivityController<? extends Activity> screen = nextController(settings);
+		Activity bind = screen.get();
 		// a 17x number gets a code; two taps before the reply count down one second a second
 		type(bind, R.id.et_1, "17012345678");
 		final Button send = (Button) bind.findViewById(R.id.btn_1);
@@ -152,5 +162,12 @@ public class SettingsTest extends AppTestSupport {
 		shadowOf(getMainLooper()).idle();
 		assertTrue(first - seconds(send) <= (System.currentTimeMillis() - t) / 1000 + 2);
 		rebind(bind, "17012345678", backend.lastCode("17012345678"), "换绑手机号成功");
+		// the countdown stops with the screen
+		screen.destroy();
+		shadowOf(getMainLooper()).idle();
+		String shown = send.getText().toString();
+		Thread.sleep(1500);
+		shadowOf(getMainLooper()).idle();
+		assertEquals(shown, send.getText().toString());
 	}
 }

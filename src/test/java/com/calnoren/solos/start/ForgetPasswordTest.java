@@ -28,7 +28,7 @@ public class ForgetPasswordTest extends AppTestSupport {
 		Intent intent = shadowOf(login).getNextStartedActivity();
 		assertEquals(ForgetPasswordActivity.class.getName(), intent.getComponent().getClassName());
 
-		Activity a = Robolectric.buildActivity(ForgetPasswordActivity.class, intent).setup().get();
+		Activity a = countdown(Robolectric.buildActivity(ForgetPasswordActivity.class, intent).setup());
 		type(a, R.id.et_1, "13800000002");
 		a.findViewById(R.id.btn_1).performClick();
 		awaitToast("短信验证码发送成功。");
@@ -49,7 +49,7 @@ public class ForgetPasswordTest extends AppTestSupport {
 		assertEquals("u2", Config.getUserId());
 
 		// a number of a newer range (19x) gets a code too
-		a = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+		a = countdown(Robolectric.buildActivity(ForgetPasswordActivity.class).setup());
 		type(a, R.id.et_1, "19900000002");
 		a.findViewById(R.id.btn_1).performClick();
 		awaitToast("短信验证码发送成功。");

@@ -24,7 +24,7 @@ public class RegisterTest extends AppTestSupport {
 
 	@Test
 	public void codeThenRegister() {
-		Activity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		Activity a = countdown(Robolectric.buildActivity(RegisterActivity.class).setup());
 		type(a, R.id.et_1, "12345678901");
 		a.findViewById(R.id.captcha_btn_1).performClick();
 		assertEquals("手机号码格式不正确。", ShadowToast.getTextOfLatestToast());
@@ -51,7 +51,7 @@ public class RegisterTest extends AppTestSupport {
 		assertEquals("13900000009", Config.USER_INFO.getString("CMob"));
 
 		// an already registered number
-		a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		a = countdown(Robolectric.buildActivity(RegisterActivity.class).setup());
 		type(a, R.id.et_1, "13800000001");
 		type(a, R.id.et_2, code);
 		type(a, R.id.et_3, "abc123");

@@ -152,6 +152,14 @@ public class slide_bindingcobFragment extends Fragment implements ActionBar.Acti
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void waitsec() {
         i = 60;
         // a second request's countdown replaces the first, which would share i
