@@ -33,6 +33,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import server.Backend;
@@ -102,10 +103,13 @@ public abstract class AppTestSupport {
 	protected static void settle() {
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-					for (StackTraceElement e : stack) {
-						if (e.getClassName().startsWith(DataHander.class.getName() + "$")
-								|| e.getClassName().equals("com.nostra13.universalimageloader.core.LoadAndDisplayImageTask")) {
+				for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+					// a request's thread counts from its start, before its first frame is on its stack
+					if (thread.getKey().getClass().getName().startsWith(DataHander.class.getName() + "$")) {
+						return false;
+					}
+					for (StackTraceElement e : thread.getValue()) {
+						if (e.getClassName().equals("com.nostra13.universalimageloader.core.LoadAndDisplayImageTask")) {
 							return false;
 						}
 					}
