@@ -2,8 +2,6 @@ package com.calnoren.solos.team;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.calnoren.solos.R;
@@ -22,7 +20,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 public class RankingTest extends TeamTestSupport {
 
@@ -64,14 +61,7 @@ public class RankingTest extends TeamTestSupport {
 		assertEquals("雷霆战队", ((TeamLab.Team) lv.getItemAtPosition(first)).getCCnm());
 		assertEquals("极速战队", ((TeamLab.Team) lv.getItemAtPosition(first + 9)).getCCnm());
 		View row = lv.getAdapter().getView(first + 9, lv.getAdapter().getView(first, null, lv), lv);
-		ViewGroup level = (ViewGroup) row.findViewById(R.id.team_level);
-		int stars = 0;
-		for (int k = 0; k < level.getChildCount(); k++) {
-			if (shadowOf(((ImageView) level.getChildAt(k)).getDrawable()).getCreatedFromResId() == R.drawable.star_blod2) {
-				stars++;
-			}
-		}
-		assertEquals(2, stars);
+		assertEquals(2, stars(row.findViewById(R.id.team_level)));
 	}
 
 	private static List<String> names(Activity a) {

@@ -3,7 +3,6 @@ package com.calnoren.solos.team;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.calnoren.solos.R;
 import com.calnoren.solos.activity.MainActivity;
@@ -36,8 +35,8 @@ public class TeamTabTest extends TeamTestSupport {
 				"06-01 19:00", "06-01 21:00", "50", "雷霆战队", "飓风战队")));
 		ViewGroup rows = (ViewGroup) main.findViewById(R.id.team_order_contain);
 		assertEquals(5, rows.getChildCount()); // three teams with spacers between them
-		assertEquals(5, stars(rows.getChildAt(0)));
-		assertEquals(4, stars(rows.getChildAt(4)));
+		assertEquals(5, stars(rows.getChildAt(0).findViewById(R.id.team_order_level)));
+		assertEquals(4, stars(rows.getChildAt(4).findViewById(R.id.team_order_level)));
 
 		// three banners, padded with a copy at each end; the wheel turns every 5 s and loops
 		ViewPager pager = first(main.findViewById(R.id.fragment_cycle_viewpager_content), ViewPager.class);
@@ -67,14 +66,4 @@ public class TeamTabTest extends TeamTestSupport {
 		assertEquals(3, pager.getAdapter().getCount());
 	}
 
-	private static int stars(android.view.View row) {
-		ViewGroup level = (ViewGroup) row.findViewById(R.id.team_order_level);
-		int n = 0;
-		for (int i = 0; i < level.getChildCount(); i++) {
-			if (shadowOf(((ImageView) level.getChildAt(i)).getDrawable()).getCreatedFromResId() == R.drawable.star_blod2) {
-				n++;
-			}
-		}
-		return n;
-	}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -101,6 +102,18 @@ public abstract class TeamTestSupport extends AppTestSupport {
 		Activity picker = c.get();
 		clickRow(picker.findViewById(R.id.list_team), text);
 		picker.findViewById(R.id.team_match_ensure).performClick();
+	}
+
+	/** How many of the star images under level are filled. */
+	protected static int stars(View level) {
+		ViewGroup images = (ViewGroup) level;
+		int n = 0;
+		for (int i = 0; i < images.getChildCount(); i++) {
+			if (shadowOf(((ImageView) images.getChildAt(i)).getDrawable()).getCreatedFromResId() == R.drawable.star_blod2) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	/** The text of the TextView with that id under root. */
