@@ -319,7 +319,7 @@ public class MatchForMeFragment extends Fragment implements ActionBar.ActionBarC
 			if (StringUtil.isValid(match.getBlueURL())) {
 				ImageUtil.getInstance(activity).show(match.getBlueURL(), holder.mTeamMatchBlueImg, options);
 			} else {
-				ImageUtil.getInstance(activity).show("drawable://2130837960", holder.mTeamMatchBlueImg, options);
+				ImageUtil.getInstance(activity).show("drawable://" + R.drawable.no_opponent, holder.mTeamMatchBlueImg, options);
 			}
 			
 			// Status "2" marks a finished match. Red winning, a draw flag of "1", and otherwise a

@@ -148,7 +148,7 @@ public class TeamTabFragment extends Fragment implements ActionBar.ActionBarConf
 
 		}
 		// 本地图片的URL获取方法
-		String drawableUrl = "drawable://2130837519";
+		String drawableUrl = "drawable://" + R.drawable.banner;
 		// A placeholder banner entry is added only while there is no banner, so a recreated view
 		// adds no second one.
 		ADInfo adInfo = new ADInfo();
