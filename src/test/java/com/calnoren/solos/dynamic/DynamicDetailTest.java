@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: a post with its comments, a reply, a comment like, its image and the swipe to the next post. */
+/** A post with its comments, a reply, a comment like, its image and the swipe to the next post. */
 public class DynamicDetailTest extends DynamicTestSupport {
 
 	@Test

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: my posts from the menu, a page at a time; leaving them brings the main list back. */
+/** My posts from the menu, a page at a time; leaving them brings the main list back. */
 public class DynamicForMeTest extends DynamicTestSupport {
 
 	@Test

@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 19: the post list by tag, older posts on pull up, liking a post. */
+/** The post list by tag, older posts on pull up, liking a post. */
 public class DynamicListTest extends DynamicTestSupport {
 
 	@Test

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: publishing a post from the post list. */
+/** Publishing a post from the post list. */
 public class DynamicPublishTest extends DynamicTestSupport {
 
 	/** Taps 添加 on the posts tab and opens the publish screen it starts. */

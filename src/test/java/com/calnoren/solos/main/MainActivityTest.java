@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the main screen's tabs, slide menu and logout. */
+/** The main screen's tabs, slide menu and logout. */
 public class MainActivityTest extends AppTestSupport {
 
 	@Test

@@ -55,7 +55,7 @@ public class OrderForMeTest extends BookingTestSupport {
 		settle();
 	}
 
-	/** Job 10: the tabs filter; a swipe on an unpaid order cancels it, and its hours are free again. */
+	/** The tabs filter; a swipe on an unpaid order cancels it, and its hours are free again. */
 	@Test
 	public void tabsFilterAndSwipeCancels() {
 		openMain();

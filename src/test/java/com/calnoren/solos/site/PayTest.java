@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 
 public class PayTest extends BookingTestSupport {
 
-	/** Job 9: WeChat saves the order and pays unpaid; Alipay then pays the same order; it stays awaiting payment. */
+	/** WeChat saves the order and pays unpaid; Alipay then pays the same order; it stays awaiting payment. */
 	@Test
 	public void orderIsSavedOnceAndStaysUnpaid() {
 		openMain();

@@ -40,7 +40,7 @@ public class SiteOrderTest extends BookingTestSupport {
 		TimeZone.setDefault(zone);
 	}
 
-	/** Job 8: the grid of a later day is all bookable; none picked is refused; picked hours go to payment. */
+	/** The grid of a later day is all bookable; none picked is refused; picked hours go to payment. */
 	@Test
 	public void pickedHoursOpenPaymentWithAmountAndHours() {
 		openMain();

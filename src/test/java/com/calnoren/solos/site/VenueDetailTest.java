@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class VenueDetailTest extends BookingTestSupport {
 
-	/** Job 7: opens on the tapped venue, swipes to the next; price, services, phone and week strip. */
+	/** Opens on the tapped venue, swipes to the next; price, services, phone and week strip. */
 	@Test
 	public void showsTappedVenueAndSwipesToNext() {
 		openMain();

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 public class VenueListTest extends BookingTestSupport {
 
-	/** Job 6: the first page shows, pulling up loads the next, past the end says so. */
+	/** The first page shows, pulling up loads the next, past the end says so. */
 	@Test
 	public void pullUpLoadsNextPageUntilTheEnd() {
 		openMain();

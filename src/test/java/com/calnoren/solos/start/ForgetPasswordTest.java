@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: a forgotten password is replaced through an SMS code. */
+/** A forgotten password is replaced through an SMS code. */
 public class ForgetPasswordTest extends AppTestSupport {
 
 	@Test

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher offers login and register without a saved session and opens the main screen with one. */
+/** The launcher offers login and register without a saved session and opens the main screen with one. */
 public class LauncherTest extends AppTestSupport {
 
 	@Test

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: log in. */
+/** Log in. */
 public class LoginTest extends AppTestSupport {
 
 	@Test

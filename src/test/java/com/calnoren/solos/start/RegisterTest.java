@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: register with an SMS code. */
+/** Register with an SMS code. */
 public class RegisterTest extends AppTestSupport {
 
 	@Test

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 
 public class InviteTest extends TeamTestSupport {
 
-	/** Job 15: the captain picks a user from the members screen; the invitee agrees and joins. */
+	/** The captain picks a user from the members screen; the invitee agrees and joins. */
 	@Test
 	public void captainInvitesAndInviteeAgrees() {
 		login("13800000001", "123456");
@@ -43,7 +43,7 @@ public class InviteTest extends TeamTestSupport {
 		assertNotNull(find(myTeams().findViewById(R.id.list_order), "雷霆战队"));
 	}
 
-	/** Job 15: the members and invite screens, rebuilt by the system, keep their team and its members. */
+	/** The members and invite screens, rebuilt by the system, keep their team and its members. */
 	@Test
 	public void invitesAfterRecreation() {
 		login("13800000001", "123456");

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 
 public class MatchTest extends TeamTestSupport {
 
-	/** Job 16: the open matches page; a detail shows the publisher; accepting with my team fills the blue side. */
+	/** The open matches page; a detail shows the publisher; accepting with my team fills the blue side. */
 	@Test
 	@Config(qualifiers = "h2400dp")
 	public void listDetailAndAccept() {
@@ -66,7 +66,7 @@ public class MatchTest extends TeamTestSupport {
 		assertEquals("1", text(both, R.id.team_match_result_detail_blue_order));
 	}
 
-	/** Job 16: the team picker, rebuilt by the system, still accepts the match it was opened for. */
+	/** The team picker, rebuilt by the system, still accepts the match it was opened for. */
 	@Test
 	public void acceptAfterRecreation() {
 		login("13800000001", "123456");

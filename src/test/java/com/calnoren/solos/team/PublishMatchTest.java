@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 
 public class PublishMatchTest extends TeamTestSupport {
 
-	/** Job 17: publish a match from the match list; without a team or an address it is refused. */
+	/** Publish a match from the match list; without a team or an address it is refused. */
 	@Test
 	@Config(qualifiers = "h2400dp")
 	public void publishMatch() {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 
 public class RankingTest extends TeamTestSupport {
 
-	/** Job 12: the ranking pages by pulling up and starts over by pulling down; my teams come from the menu. */
+	/** The ranking pages by pulling up and starts over by pulling down; my teams come from the menu. */
 	@Test
 	@Config(qualifiers = "h2400dp")
 	public void rankingPagesAndMyTeams() {
@@ -50,7 +50,7 @@ public class RankingTest extends TeamTestSupport {
 		assertNull(find(mine.getWindow().getDecorView(), "飓风战队"));
 	}
 
-	/** Job 12: a row reused while scrolling, from a level 5 team to a level 2 team, shows two stars. */
+	/** A row reused while scrolling, from a level 5 team to a level 2 team, shows two stars. */
 	@Test
 	public void reusedRowShowsItsOwnLevel() {
 		login("13800000001", "123456");

@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h2400dp")
 public class ResultsTest extends TeamTestSupport {
 
-	/** Job 18: my results with their badges; a score entered is marked and settled when the other side agrees. */
+	/** My results with their badges; a score entered is marked and settled when the other side agrees. */
 	@Test
 	public void enterScoreAndAgree() {
 		login("13800000001", "123456");

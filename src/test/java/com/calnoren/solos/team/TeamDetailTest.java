@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 
 public class TeamDetailTest extends TeamTestSupport {
 
-	/** Job 13: a team opened from the ranking shows itself, its members and photos; join reaches the captain. */
+	/** A team opened from the ranking shows itself, its members and photos; join reaches the captain. */
 	@Test
 	public void detailPhotoAndJoin() {
 		login("13800000006", "123456");

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 
 public class TeamEditTest extends TeamTestSupport {
 
-	/** Job 14: a new team is listed under my teams with me as captain; editing renames it; a blank name is refused. */
+	/** A new team is listed under my teams with me as captain; editing renames it; a blank name is refused. */
 	@Test
 	public void createEditAndBlankName() {
 		login("13800000006", "123456");

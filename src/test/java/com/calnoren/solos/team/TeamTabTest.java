@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class TeamTabTest extends TeamTestSupport {
 
-	/** Job 11: the team tab of the main screen shows banners, the hot match and the hot teams. */
+	/** The team tab of the main screen shows banners, the hot match and the hot teams. */
 	@Test
 	public void teamTabShowsBannersHotMatchAndTeams() {
 		login("13800000001", "123456");
@@ -54,7 +54,7 @@ public class TeamTabTest extends TeamTestSupport {
 		assertEquals(TeamActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 11: with no banners from the server, the carousel holds the placeholder once, padded at each end. */
+	/** With no banners from the server, the carousel holds the placeholder once, padded at each end. */
 	@Test
 	public void placeholderBannerOnceWithoutServer() {
 		login("13800000001", "123456");
