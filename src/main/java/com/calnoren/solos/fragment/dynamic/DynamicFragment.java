@@ -235,8 +235,7 @@ public class DynamicFragment extends Fragment {
 											Toast.makeText(getActivity(), "评论成功",
 													Toast.LENGTH_SHORT).show();
 											
-											((ListView) mListView
-													.getRefreshableView()).setSelection(0);
+											mListView.getRefreshableView().setSelection(0);
 										}
 
 									} else if ("2010".equals(statusCode)) {
@@ -340,7 +339,7 @@ public class DynamicFragment extends Fragment {
 									for (int i = 0; i < data.size(); i++) {
 										JSONObject dyn = data
 												.getJSONObject(i);
-										CommentLab.Comment c = (CommentLab.Comment)BeanUtil.map2Bean(dyn, CommentLab.Comment.class);
+										CommentLab.Comment c = BeanUtil.map2Bean(dyn, CommentLab.Comment.class);
 										
 										List<CommentLab.CommentReply> lt = new ArrayList<CommentLab.CommentReply>();
 										// The reply list is always set, empty if CCommentReplyList
@@ -350,7 +349,7 @@ public class DynamicFragment extends Fragment {
 										JSONArray cs = (JSONArray) dyn.get("CCommentReplyList");
 										if(cs != null && cs.size() > 0) {
 											for (int k = 0; k < cs.size(); k++) {
-												lt.add((CommentLab.CommentReply)BeanUtil.map2Bean(cs.getJSONObject(k), CommentLab.CommentReply.class));
+												lt.add(BeanUtil.map2Bean(cs.getJSONObject(k), CommentLab.CommentReply.class));
 											}
 										}
 										

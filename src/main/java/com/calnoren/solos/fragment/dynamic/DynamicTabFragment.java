@@ -128,7 +128,7 @@ public class DynamicTabFragment extends Fragment implements ActionBar.ActionBarC
 						int position, long id) {
 					// Subtract one because the pull-to-refresh list puts a header row at position
 					// 0.
-					DynamicLab.Dynamic d = (DynamicLab.Dynamic)adapter.getItem(position-1);
+					DynamicLab.Dynamic d = adapter.getItem(position-1);
 					Intent i = new Intent(getActivity(), DynamicPagerActivity.class);
 					i.putExtra("com.calnoren.solos.fragment.CDynamicId", d.getCDynamicId());
 					startActivity(i);

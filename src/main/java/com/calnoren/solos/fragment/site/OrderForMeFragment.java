@@ -118,7 +118,7 @@ public class OrderForMeFragment extends Fragment implements ActionBar.ActionBarC
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {                
                 // Position is offset by one because the pull-to-refresh list puts a header row at
                 // index 0.
-                OrderLab.Order order = (OrderLab.Order) adapter.getItem(position-1);                
+                OrderLab.Order order = adapter.getItem(position-1);                
                 Intent intent = new Intent(getActivity(), OrderDetailActivity.class);
                 intent.putExtra("com.calnoren.solos.fragment.COrderNo",
                 		order.getCOrderNo());

@@ -95,7 +95,7 @@ public class SiteTabFragment extends Fragment implements ActionBarConfig {
 						int position, long id) {
 					// The pull-to-refresh list puts its own header view at position 0, so list
 					// positions are one ahead of adapter positions; position 1 maps to site 0.
-					Site s = (Site) adapter.getItem(position - 1);
+					Site s = adapter.getItem(position - 1);
 					Intent i = new Intent(getActivity(), SitePagerActivity.class);
 					i.putExtra("com.calnoren.solos.fragment.CBsnId", s.getCBsnId());
 					startActivity(i);

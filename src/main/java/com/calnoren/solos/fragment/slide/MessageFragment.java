@@ -93,7 +93,7 @@ public class MessageFragment extends Fragment implements ActionBarConfig {
 				// Position is shifted by one for the pull-to-refresh header. Only messages with
 				// flag "0" are sent to the server; the flag becomes "1" locally only after status
 				// "0", so a failed call leaves it unread and a later tap retries.
-				final Message msg = (Message) adapter.getItem(position - 1);
+				final Message msg = adapter.getItem(position - 1);
 				if("0".equals(msg.getCFlg())){
 					BaseModel model = new BaseModel();
 					JSONObject data = new JSONObject();

@@ -112,7 +112,7 @@ public class MatchForMeFragment extends Fragment implements ActionBar.ActionBarC
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The pull-to-refresh header takes list position 0, so the adapter index is one
 				// less than the clicked position.
-				TeamMatchLab.Match match = (TeamMatchLab.Match) adapter.getItem(position - 1);
+				TeamMatchLab.Match match = adapter.getItem(position - 1);
 				Intent intent = new Intent(getActivity(), TeamMatchResultDetailActivity.class);
 				// The whole Match object is passed as an extra, so TeamMatchResultDetailActivity
 				// must read it back under this same key.

@@ -98,7 +98,7 @@ public class MatchFragment extends Fragment implements ActionBar.ActionBarConfig
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Position 0 is the pull-to-refresh header, hence the offset of one.
-				TeamMatchLab.Match match = (TeamMatchLab.Match) adapter.getItem(position - 1);
+				TeamMatchLab.Match match = adapter.getItem(position - 1);
 				Intent intent = new Intent(getActivity(), TeamMatchDetailActivity.class);
 				// Only the match id is passed, under this key. TeamMatchDetailActivity must look
 				// it up using the same key.

@@ -111,7 +111,7 @@ public class TeamAddMemberFragment extends Fragment implements
 				// PullToRefreshListView puts a header row at index 0, so the clicked position is
 				// one past the adapter index. Selection lives on the TeamMember object itself, so
 				// it survives scrolling and view recycling.
-				TeamMember m = (TeamMember) adapter.getItem(position-1);
+				TeamMember m = adapter.getItem(position-1);
 				if(m.isSelected()){
 					m.setSelected(false);
 				}else{

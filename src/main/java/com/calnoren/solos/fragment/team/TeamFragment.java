@@ -115,7 +115,7 @@ public class TeamFragment extends Fragment implements ActionBar.ActionBarConfig 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The pull-to-refresh list adds a header row at position 0, so adapter positions
 				// are one lower than click positions.
-				TeamLab.Team d = (TeamLab.Team) adapter.getItem(position - 1);
+				TeamLab.Team d = adapter.getItem(position - 1);
 				Intent i = new Intent(getActivity(), TeamDetailActivity.class);
 				i.putExtra("com.calnoren.solos.fragment.CTeamId", d.getCTeamId());
 				startActivity(i);
