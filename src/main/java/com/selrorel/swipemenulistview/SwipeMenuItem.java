@@ -1,6 +1,7 @@
 package com.selrorel.swipemenulistview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -10,7 +11,7 @@ public class SwipeMenuItem {
 
 	private String mTitle;
 	private int mTitleSize = 16;
-	private int mTitleColor = 0xFFFFFFFF;
+	private int mTitleColor = Color.WHITE;
 	private Drawable mBackground;
 	private int mWidth;
 

@@ -46,7 +46,7 @@ public class ContactlistFragment extends Fragment implements ActionBar.ActionBar
 			@Override
 			public void onActionBarItemClicked(int position) {
 				// -1 is the home item
-				if (position == -1) {
+				if (position == ActionBar.HOME_ITEM) {
 					getActivity().finish();
 				}
 			}

@@ -329,7 +329,7 @@ public class CommentAdapter extends ArrayAdapter<CommentLab.Comment> {
 			if (!StringUtil.isBlank(cs)) {
 				holder.replyLinearLayout.setVisibility(View.VISIBLE);
 				// -2 is WRAP_CONTENT for both width and height.
-				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				for (int i = 0; i < cs.size(); i++) {
 					TextView textView;
 					if (count > i) {

@@ -279,7 +279,7 @@ public class PayTypeFragment extends Fragment implements ActionBar.ActionBarConf
 			public void onActionBarItemClicked(int position) {
 				
 				// -1 表示点击了返回(Home)按钮
-				if (position == -1) {
+				if (position == ActionBar.HOME_ITEM) {
 					getActivity().finish();
 				} else {
 					ActionBarItem item = mActionBar.getItem(position);

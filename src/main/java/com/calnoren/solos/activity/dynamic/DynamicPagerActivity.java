@@ -69,7 +69,7 @@ public class DynamicPagerActivity extends FragmentActivity implements ActionBar.
 			@Override
 			public void onActionBarItemClicked(int position) {
 				// -1 是返回按钮
-				if(position == -1){
+				if(position == ActionBar.HOME_ITEM){
 					finish();
 				}
 			}

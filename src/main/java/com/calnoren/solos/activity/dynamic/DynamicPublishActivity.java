@@ -98,7 +98,7 @@ public class DynamicPublishActivity extends FragmentActivity implements ActionBa
 			@Override
 			public void onActionBarItemClicked(int position) {
 				// -1 是返回按钮
-				if (position == -1) {
+				if (position == ActionBar.HOME_ITEM) {
 					finish();
 				}
 			}

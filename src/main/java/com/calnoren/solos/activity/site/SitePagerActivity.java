@@ -85,7 +85,7 @@ public class SitePagerActivity extends FragmentActivity implements ActionBar.Act
 			@Override
 			public void onActionBarItemClicked(int position) {
 				// -1 是返回按钮
-				if(position == -1){
+				if(position == ActionBar.HOME_ITEM){
 					finish();
 				}
 			}

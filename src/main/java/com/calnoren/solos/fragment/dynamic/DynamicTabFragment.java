@@ -283,7 +283,7 @@ public class DynamicTabFragment extends Fragment implements ActionBar.ActionBarC
 			@Override
 			public void onActionBarItemClicked(int position) {
 				// -1 is the home item
-				if(position == -1) {
+				if(position == ActionBar.HOME_ITEM) {
 					// With no method this is the main tab, and home opens the menu; otherwise home
 					// closes the hosting activity.
 					if(StringUtil.isBlank(method)) {

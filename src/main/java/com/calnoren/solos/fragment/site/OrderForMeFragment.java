@@ -340,7 +340,7 @@ public class OrderForMeFragment extends Fragment implements ActionBar.ActionBarC
         mActionBar.setOnActionBarListener(new ActionBar.OnActionBarListener() {
             public void onActionBarItemClicked(int position) {
                 // Position -1 is treated as the back item and closes the host activity.
-                if (position == -1) {
+                if (position == ActionBar.HOME_ITEM) {
                     getActivity().finish();
                 }
             }

@@ -282,7 +282,7 @@ public class SiteOrderFragment extends Fragment implements ScrollViewListener,Ho
 					if(StringUtil.isBlank(mData)){
 						Toast.makeText(getActivity(), "暂无可订场馆。", Toast.LENGTH_SHORT).show();
 					}else{
-						LinearLayout.LayoutParams lpSite = new LinearLayout.LayoutParams(dp60,-2);
+						LinearLayout.LayoutParams lpSite = new LinearLayout.LayoutParams(dp60,LinearLayout.LayoutParams.WRAP_CONTENT);
 						lpSite.rightMargin = dp2; 
 				        for(int i = 0; i < mData.size(); i++){
 				        	JSONObject site = mData.getJSONObject(i); 
@@ -294,7 +294,7 @@ public class SiteOrderFragment extends Fragment implements ScrollViewListener,Ho
 				        	mSiteList.addView(siteCNme);
 				        	
 				        	JSONArray pl = site.getJSONArray("NPriceList");
-				        	LinearLayout.LayoutParams lpTime = new LinearLayout.LayoutParams(-1,dp28);
+				        	LinearLayout.LayoutParams lpTime = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,dp28);
 				        	lpTime.topMargin = dp2;
 				        	LinearLayout.LayoutParams lpPrice = new LinearLayout.LayoutParams(dp60,dp28);
 				        	lpPrice.topMargin = dp2;
@@ -317,7 +317,7 @@ public class SiteOrderFragment extends Fragment implements ScrollViewListener,Ho
 
 				                    LinearLayout r = new LinearLayout(getActivity());
 				                    r.setOrientation(LinearLayout.HORIZONTAL); 
-				                    mPriceList.addView(r,new LinearLayout.LayoutParams(-1,-2));
+				                    mPriceList.addView(r,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 				            	}
 
 				            	if(j < pl.size()){
@@ -497,7 +497,7 @@ public class SiteOrderFragment extends Fragment implements ScrollViewListener,Ho
 			@Override
 			public void onActionBarItemClicked(int itemId) {
 				// An item id of -1 is handled as the back action and closes the activity.
-				if (itemId == -1) {
+				if (itemId == ActionBar.HOME_ITEM) {
 					getActivity().finish();
 				}
 			}

@@ -197,7 +197,7 @@ public class SiteTabFragment extends Fragment implements ActionBarConfig {
 			@Override
 			public void onActionBarItemClicked(int position) {
 				// -1 is the home item
-				if(position == -1){
+				if(position == ActionBar.HOME_ITEM){
 					((MainActivity)getActivity()).showMenu(true);
 				}
 			}

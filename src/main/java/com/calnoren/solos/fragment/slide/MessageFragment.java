@@ -336,7 +336,7 @@ public class MessageFragment extends Fragment implements ActionBarConfig {
 			@Override
 			public void onActionBarItemClicked(int position) {
 				// -1 is the home item
-				if(position == -1){
+				if(position == ActionBar.HOME_ITEM){
 					// The home item closes the hosting activity instead of opening a menu.
 					getActivity().finish();
 				}

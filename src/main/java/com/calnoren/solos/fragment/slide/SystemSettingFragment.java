@@ -104,7 +104,7 @@ public class SystemSettingFragment extends Fragment implements ActionBar.ActionB
             @Override
             public void onActionBarItemClicked(int position) {
                 switch (position) {
-                    case -1:
+                    case ActionBar.HOME_ITEM:
                         getActivity().finish();
                 }
             }

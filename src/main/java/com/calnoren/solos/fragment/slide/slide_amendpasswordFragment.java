@@ -121,7 +121,7 @@ public class slide_amendpasswordFragment extends Fragment implements ActionBar.A
             @Override
             public void onActionBarItemClicked(int position) {
                 switch (position) {
-                    case -1:
+                    case ActionBar.HOME_ITEM:
                         getActivity().finish();
                 }
             }

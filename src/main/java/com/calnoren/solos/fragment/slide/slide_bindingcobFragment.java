@@ -217,7 +217,7 @@ public class slide_bindingcobFragment extends Fragment implements ActionBar.Acti
             @Override
             public void onActionBarItemClicked(int position) {
                 switch (position) {
-                    case -1:
+                    case ActionBar.HOME_ITEM:
                         getActivity().finish();
                 }
             }

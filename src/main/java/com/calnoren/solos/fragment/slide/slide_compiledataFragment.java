@@ -394,7 +394,7 @@ public class slide_compiledataFragment extends Fragment implements ActionBar.Act
 					@Override
 					public void onActionBarItemClicked(int itemId) {
 						// Item -1 closes the screen without saving.
-						if (itemId == -1) {
+						if (itemId == ActionBar.HOME_ITEM) {
 							getActivity().finish();
 						} else {
 							ActionBarItem item = mActionBar.getItem(itemId);

@@ -122,7 +122,7 @@ public class slide_personagedataFragment extends Fragment implements ActionBar.A
 			@Override
 			public void onActionBarItemClicked(int position) {
 				// -1 is the home item
-				if (position == -1) {
+				if (position == ActionBar.HOME_ITEM) {
 					getActivity().finish();
 				} else {
 					ActionBarItem item = mActionBar.getItem(position);

@@ -210,7 +210,7 @@ public class ForgetPasswordFragment extends Fragment implements ActionBar.Action
 		mActionBar.setOnActionBarListener(new ActionBar.OnActionBarListener() {
 			@Override
 			public void onActionBarItemClicked(int position) {
-				if (position == -1) {
+				if (position == ActionBar.HOME_ITEM) {
 					getActivity().finish();
 				}
 			}

@@ -200,9 +200,9 @@ public class LoginFragment extends Fragment {
                                 }
                             }else if("2003".equals(statusCode)){
 
-                                Toast.makeText(getActivity(), "账号或密码不正确。", 1).show();
+                                Toast.makeText(getActivity(), "账号或密码不正确。", Toast.LENGTH_LONG).show();
                             }else{
-                                Toast.makeText(getActivity(), StringUtil.isValid(model.getMessage()) ? model.getMessage() : "异常错误", 1).show();
+                                Toast.makeText(getActivity(), StringUtil.isValid(model.getMessage()) ? model.getMessage() : "异常错误", Toast.LENGTH_LONG).show();
                             }
                         }
 

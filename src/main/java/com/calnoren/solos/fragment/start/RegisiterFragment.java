@@ -75,15 +75,15 @@ public class RegisiterFragment extends Fragment {
 
                                 if("2002".equals(statusCode)){
 
-                                    Toast.makeText(getActivity(), "无效的短信验证码。", 1).show();
+                                    Toast.makeText(getActivity(), "无效的短信验证码。", Toast.LENGTH_LONG).show();
                                 }else if("2048".equals(statusCode)){
 
-                                    Toast.makeText(getActivity(), "手机号码格式不正确。", 1).show();
+                                    Toast.makeText(getActivity(), "手机号码格式不正确。", Toast.LENGTH_LONG).show();
                                 }else if("0".equals(statusCode)){
 
-                                    Toast.makeText(getActivity(), "短信验证码发送成功。", 1).show();
+                                    Toast.makeText(getActivity(), "短信验证码发送成功。", Toast.LENGTH_LONG).show();
                                 }else{
-                                    Toast.makeText(getActivity(), StringUtil.isValid(model.getMessage()) ? model.getMessage() : "异常错误", 1).show();
+                                    Toast.makeText(getActivity(), StringUtil.isValid(model.getMessage()) ? model.getMessage() : "异常错误", Toast.LENGTH_LONG).show();
                                 }
                             }
 
@@ -93,11 +93,11 @@ public class RegisiterFragment extends Fragment {
 
                         });
                     }else{
-                        Toast.makeText(getActivity(), "手机号码格式不正确。", 1).show();
+                        Toast.makeText(getActivity(), "手机号码格式不正确。", Toast.LENGTH_LONG).show();
                     }
                 }else{
 
-                    Toast.makeText(getActivity(), "请输入手机号码。", 1).show();
+                    Toast.makeText(getActivity(), "请输入手机号码。", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -170,11 +170,11 @@ public class RegisiterFragment extends Fragment {
 
                             }else {
                                if("2006".equals(statusCode)){
-                                   Toast.makeText(getActivity(), "该账号已经注册。", 1).show();
+                                   Toast.makeText(getActivity(), "该账号已经注册。", Toast.LENGTH_LONG).show();
                                }else if("2018".equals(statusCode)){
-                                   Toast.makeText(getActivity(), "错误的短信验证码。", 1).show();
+                                   Toast.makeText(getActivity(), "错误的短信验证码。", Toast.LENGTH_LONG).show();
                                }else{
-                                   Toast.makeText(getActivity(), StringUtil.isValid(model.getMessage()) ? model.getMessage() : "异常错误", 1).show();
+                                   Toast.makeText(getActivity(), StringUtil.isValid(model.getMessage()) ? model.getMessage() : "异常错误", Toast.LENGTH_LONG).show();
                                }
                             }
                         }

@@ -209,7 +209,7 @@ public class MatchFragment extends Fragment implements ActionBar.ActionBarConfig
 			@Override
 			public void onActionBarItemClicked(int position) {
 				// -1 is the home item
-				if(position == -1) {
+				if(position == ActionBar.HOME_ITEM) {
 					getActivity().finish();
 				} else {
 					ActionBarItem item = mActionBar.getItem(position);

@@ -344,7 +344,7 @@ public class TeamAddMemberFragment extends Fragment implements
 			@Override
 			public void onActionBarItemClicked(int position) {
 				// Position -1 is treated as the action bar's back item, which closes the activity.
-				if (position == -1) {
+				if (position == ActionBar.HOME_ITEM) {
 					getActivity().finish();
 				}
 			}

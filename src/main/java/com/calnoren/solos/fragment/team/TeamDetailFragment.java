@@ -429,7 +429,7 @@ public class TeamDetailFragment extends Fragment implements ActionBar.ActionBarC
 			@Override
 			public void onActionBarItemClicked(int position) {
 				// -1 is the home item
-				if (position == -1) {
+				if (position == ActionBar.HOME_ITEM) {
 					getActivity().finish();
 				}
 			}

@@ -122,7 +122,7 @@ public class TeamEditFragment extends Fragment implements ActionBar.ActionBarCon
 			@Override
 			public void onActionBarItemClicked(int position) {
 				// -1 is the home item
-				if (position == -1) {
+				if (position == ActionBar.HOME_ITEM) {
 					getActivity().finish();
 				}
 			}

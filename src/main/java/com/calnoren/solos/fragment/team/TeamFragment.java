@@ -250,7 +250,7 @@ public class TeamFragment extends Fragment implements ActionBar.ActionBarConfig 
 			@Override
 			public void onActionBarItemClicked(int position) {
 				// Position -1 is the action bar's back button.
-				if (position == -1) {// 返回按钮
+				if (position == ActionBar.HOME_ITEM) {// 返回按钮
 					getActivity().finish();
 				} else {
 					ActionBarItem item = mActionBar.getItem(position);

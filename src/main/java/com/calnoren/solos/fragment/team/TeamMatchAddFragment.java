@@ -30,6 +30,7 @@ import com.calnoren.solos.util.ImageUtil;
 import com.calnoren.solos.util.StringUtil;
 import com.calnoren.solos.widget.actionbar.ActionBar;
 
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -97,9 +98,9 @@ public class TeamMatchAddFragment extends Fragment implements ActionBar.ActionBa
 		// Dates are shown on two lines, date then time. The newline is turned into a space when
 		// the form is sent, and back into a newline when a picked value returns.
 		mTeamMatchBgn.setText(DateUtil.getSystemDateStr("yyyy-MM-dd\nHH:mm"));
-		// The default end time is computed by DateUtil.dateAdd(10, now, 2) relative to the current
-		// time.
-		mTeamMatchEnd.setText(DateUtil.dateToStr(DateUtil.dateAdd(10, new Date(), 2), "yyyy-MM-dd\nHH:mm"));
+		// The default end time is computed by DateUtil.dateAdd(Calendar.HOUR, now, 2) relative to
+		// the current time.
+		mTeamMatchEnd.setText(DateUtil.dateToStr(DateUtil.dateAdd(Calendar.HOUR, new Date(), 2), "yyyy-MM-dd\nHH:mm"));
 
 		mTeamMatchBgImg.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -282,7 +283,7 @@ public class TeamMatchAddFragment extends Fragment implements ActionBar.ActionBa
 			@Override
 			public void onActionBarItemClicked(int position) {
 				// Position -1 is the action bar's back button.
-				if (position == -1) {// 返回按钮
+				if (position == ActionBar.HOME_ITEM) {// 返回按钮
 					getActivity().finish();
 				}
 			}

@@ -187,7 +187,7 @@ public class TeamMatchDetailFragment extends Fragment implements ActionBar.Actio
 			@Override
 			public void onActionBarItemClicked(int position) {
 				// -1 is the home item
-            	if(position == -1)
+            	if(position == ActionBar.HOME_ITEM)
             		getActivity().finish();
 			}
 		});

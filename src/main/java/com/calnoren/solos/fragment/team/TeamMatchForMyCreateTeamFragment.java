@@ -199,7 +199,7 @@ public class TeamMatchForMyCreateTeamFragment extends Fragment implements Action
 			@Override
 			public void onActionBarItemClicked(int position) {
 				// -1 is the home item
-            	if(position == -1)
+            	if(position == ActionBar.HOME_ITEM)
             		getActivity().finish();
 			}
 		});

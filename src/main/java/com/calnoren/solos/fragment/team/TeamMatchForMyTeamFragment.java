@@ -329,7 +329,7 @@ public class TeamMatchForMyTeamFragment extends Fragment implements ActionBar.Ac
 			@Override
 			public void onActionBarItemClicked(int position) {
 				// Position -1 is the action bar's home item, which closes the screen.
-				if (position == -1) {
+				if (position == ActionBar.HOME_ITEM) {
 					getActivity().finish();
 				}
 			}

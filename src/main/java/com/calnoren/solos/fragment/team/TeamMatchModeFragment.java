@@ -147,7 +147,7 @@ public class TeamMatchModeFragment extends Fragment implements ActionBar.ActionB
 		mActionBar.setOnActionBarListener(new ActionBar.OnActionBarListener() {
 			@Override
 			public void onActionBarItemClicked(int position) {
-				if (position == -1) {
+				if (position == ActionBar.HOME_ITEM) {
 					getActivity().finish();
 				}
 			}

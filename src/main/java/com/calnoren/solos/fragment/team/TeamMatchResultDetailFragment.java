@@ -338,7 +338,7 @@ public class TeamMatchResultDetailFragment extends Fragment implements ActionBar
 			@Override
 			public void onActionBarItemClicked(int position) {
 				// -1 is the home item
-				if (position == -1) {
+				if (position == ActionBar.HOME_ITEM) {
 					getActivity().finish();
 				}
 			}

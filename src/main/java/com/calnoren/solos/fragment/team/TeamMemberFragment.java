@@ -106,7 +106,7 @@ public class TeamMemberFragment extends Fragment implements ActionBarConfig {
 			@Override
 			public void onActionBarItemClicked(int position) {
 				// -1 is the home item
-				if (position == -1) {
+				if (position == ActionBar.HOME_ITEM) {
 					getActivity().finish();
 				} else {
 					ActionBarItem item = mActionBar.getItem(position);

@@ -436,7 +436,7 @@ public class TeamTabFragment extends Fragment implements ActionBar.ActionBarConf
 			@Override
 			public void onActionBarItemClicked(int position) {
 				// -1 为左侧菜单按钮
-				if (position == -1) {
+				if (position == ActionBar.HOME_ITEM) {
 					((MainActivity) TeamTabFragment.this.getActivity())
 							.showMenu(true);
 				}

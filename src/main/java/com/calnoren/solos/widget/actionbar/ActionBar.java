@@ -1,6 +1,7 @@
 package com.calnoren.solos.widget.actionbar;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageButton;
@@ -119,7 +120,7 @@ public class ActionBar extends LinearLayout {
 		@Override
 		protected View createItemView() {
 			ImageButton b = new ImageButton(mContext);
-			b.setBackgroundColor(0);
+			b.setBackgroundColor(Color.TRANSPARENT);
 			b.setImageDrawable(mDrawable);
 			b.setContentDescription(mContentDescription);
 			int size = (int) (48 * mContext.getResources().getDisplayMetrics().density + 0.5f);
