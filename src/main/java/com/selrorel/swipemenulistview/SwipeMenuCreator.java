@@ -1,9 +1,9 @@
 package com.selrorel.swipemenulistview;
 
 /**
- * Callback that fills a SwipeMenu; viewType lets different row types get different menus.
+ * Callback that fills a SwipeMenu; position lets different rows get different menus.
  */
-public abstract interface SwipeMenuCreator
+public interface SwipeMenuCreator
 {
-  public abstract void create(SwipeMenu menu, int viewType);
+  public void create(SwipeMenu menu, int position);
 }

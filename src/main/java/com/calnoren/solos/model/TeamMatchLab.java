@@ -43,9 +43,9 @@ public class TeamMatchLab {
      * whose id was set to null makes this throw.
      */
     public Match getMatch(String CMatchId) {
-        for (Match Match : mMatchs) {
-            if (Match.getCMatchId().equals(CMatchId)) {
-                return Match;
+        for (Match match : mMatchs) {
+            if (match.getCMatchId().equals(CMatchId)) {
+                return match;
             }
         }
         return null;

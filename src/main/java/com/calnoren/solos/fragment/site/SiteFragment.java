@@ -124,8 +124,8 @@ public class SiteFragment extends Fragment  {
             int month = date.getMonth() + 1;
             int day = date.getDate();
             int week = date.getDay();
-            LinearLayout week2 = (LinearLayout) weekContain.getChildAt(i);
-            TextView wk = (TextView) week2.getChildAt(0);
+            LinearLayout dayCell = (LinearLayout) weekContain.getChildAt(i);
+            TextView wk = (TextView) dayCell.getChildAt(0);
             if (i == 0) {
                 wk.setText("今天");
             } else {
@@ -134,9 +134,9 @@ public class SiteFragment extends Fragment  {
                 wk.setText("周"+arrWeek[week]);
             }
             final int weekIndex = i;
-            ((TextView) week2.getChildAt(1)).setText(
+            ((TextView) dayCell.getChildAt(1)).setText(
                     (month<10? "0" + month :month) +"月"+(day<10? "0" + day :day ) + "日");
-            week2.setOnClickListener(new View.OnClickListener() {
+            dayCell.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {                 
                     Intent intent = new Intent(getActivity(), SiteOrderActivity.class);

@@ -495,9 +495,9 @@ public class SiteOrderFragment extends Fragment implements ScrollViewListener,Ho
 		final ActionBar mActionBar = (ActionBar) v.findViewById(R.id.gd_action_bar);
 		mActionBar.setOnActionBarListener(new ActionBar.OnActionBarListener() {
 			@Override
-			public void onActionBarItemClicked(int itemId) {
+			public void onActionBarItemClicked(int position) {
 				// An item id of -1 is handled as the back action and closes the activity.
-				if (itemId == ActionBar.HOME_ITEM) {
+				if (position == ActionBar.HOME_ITEM) {
 					getActivity().finish();
 				}
 			}

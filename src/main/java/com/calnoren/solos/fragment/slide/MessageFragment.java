@@ -137,21 +137,21 @@ public class MessageFragment extends Fragment implements ActionBarConfig {
 					// order fixes the index in the click handler: 0 is refuse, 1 is agree. This
 					// condition must match isDisabled or a row could swipe open with no items.
 					if("0".equals(CStatus) && ("1".equals(CType) || "4".equals(CType) || "5".equals(CType) || "11".equals(CType))){
-						SwipeMenuItem openItem = new SwipeMenuItem(getActivity().getApplicationContext());
-						openItem.setBackground(new ColorDrawable(Color.rgb(68, 68, 68)));
-						openItem.setWidth(DensityUtil.dip2px(80));
-						openItem.setTitle("拒绝");
-						openItem.setTitleSize(24);
-						openItem.setTitleColor(Color.WHITE);
-						menu.addMenuItem(openItem);
+						SwipeMenuItem refuseItem = new SwipeMenuItem(getActivity().getApplicationContext());
+						refuseItem.setBackground(new ColorDrawable(Color.rgb(68, 68, 68)));
+						refuseItem.setWidth(DensityUtil.dip2px(80));
+						refuseItem.setTitle("拒绝");
+						refuseItem.setTitleSize(24);
+						refuseItem.setTitleColor(Color.WHITE);
+						menu.addMenuItem(refuseItem);
 						
-						SwipeMenuItem openItem1 = new SwipeMenuItem(getActivity().getApplicationContext());
-						openItem1.setBackground(new ColorDrawable(Color.rgb(0, 0, 0)));
-						openItem1.setWidth(DensityUtil.dip2px(80));
-						openItem1.setTitle("同意");
-						openItem1.setTitleSize(24);
-						openItem1.setTitleColor(Color.WHITE);
-						menu.addMenuItem(openItem1);
+						SwipeMenuItem agreeItem = new SwipeMenuItem(getActivity().getApplicationContext());
+						agreeItem.setBackground(new ColorDrawable(Color.rgb(0, 0, 0)));
+						agreeItem.setWidth(DensityUtil.dip2px(80));
+						agreeItem.setTitle("同意");
+						agreeItem.setTitleSize(24);
+						agreeItem.setTitleColor(Color.WHITE);
+						menu.addMenuItem(agreeItem);
 					}
 				}
 			}

@@ -44,16 +44,16 @@ public class SystemSettingFragment extends Fragment implements ActionBar.ActionB
         amend_password.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent2 = new Intent(getActivity(),ActSS_amendpassword.class);
-                startActivity(intent2);
+                Intent intent = new Intent(getActivity(),ActSS_amendpassword.class);
+                startActivity(intent);
             }
         });
 
         binding_cob.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent2 = new Intent(getActivity(),ActSS_bindingcob.class);
-                startActivity(intent2);
+                Intent intent = new Intent(getActivity(),ActSS_bindingcob.class);
+                startActivity(intent);
             }
         });
 

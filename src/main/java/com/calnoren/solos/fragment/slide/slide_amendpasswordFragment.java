@@ -23,7 +23,7 @@ public class slide_amendpasswordFragment extends Fragment implements ActionBar.A
 
     private ActionBar mActionBar;
     EditText password,Newpassword_1,Newpassword_2;
-    Button btn_1;
+    Button amend_btn;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.act_ss_amendpassword, container, false);
@@ -34,9 +34,9 @@ public class slide_amendpasswordFragment extends Fragment implements ActionBar.A
         password = (EditText) v.findViewById(R.id.et_1);
         Newpassword_1 = (EditText) v.findViewById(R.id.et_2);
         Newpassword_2= (EditText) v.findViewById(R.id.et_3);
-        btn_1 = (Button) v.findViewById(R.id.btn_1);
+        amend_btn = (Button) v.findViewById(R.id.btn_1);
 
-        btn_1.setOnClickListener(new View.OnClickListener() {
+        amend_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 BaseModel model = new BaseModel();

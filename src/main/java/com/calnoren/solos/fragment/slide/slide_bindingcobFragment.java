@@ -29,10 +29,10 @@ import java.util.regex.Pattern;
 public class slide_bindingcobFragment extends Fragment implements ActionBar.ActionBarConfig {
 
     private ActionBar mActionBar;
-    Button verification_btn, btn_2;
+    Button verification_btn, binding_btn;
     Timer timer;
     EditText cob, verification;
-    int i = 60;
+    int secondsLeft = 60;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class slide_bindingcobFragment extends Fragment implements ActionBar.Acti
         cob = (EditText) v.findViewById(R.id.et_1);
         verification = (EditText) v.findViewById(R.id.et_2);
         verification_btn = (Button) v.findViewById(R.id.btn_1);
-        btn_2 = (Button) v.findViewById(R.id.btn_2);
+        binding_btn = (Button) v.findViewById(R.id.btn_2);
 
         verification_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,7 +94,7 @@ public class slide_bindingcobFragment extends Fragment implements ActionBar.Acti
             }
         });
 
-        btn_2.setOnClickListener(new View.OnClickListener() {
+        binding_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 BaseModel model = new BaseModel();
@@ -161,8 +161,8 @@ public class slide_bindingcobFragment extends Fragment implements ActionBar.Acti
     }
 
     private void waitsec() {
-        i = 60;
-        // a second request's countdown replaces the first, which would share i
+        secondsLeft = 60;
+        // a second request's countdown replaces the first, which would share secondsLeft
         if (timer != null) timer.cancel();
         timer = new Timer();
 
@@ -188,15 +188,15 @@ public class slide_bindingcobFragment extends Fragment implements ActionBar.Acti
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                i--;
+                secondsLeft--;
                 Message message = new Message();
-                if (i == -1) {
+                if (secondsLeft == -1) {
                     message.what = 1;
-                } else if (i == 0) {
+                } else if (secondsLeft == 0) {
                     message.what = 2;
                 } else {
                     message.what = 3;
-                    message.arg1 = i;
+                    message.arg1 = secondsLeft;
                 }
                 handler.sendMessage(message);
 

@@ -182,19 +182,19 @@ public class slide_compiledataFragment extends Fragment implements ActionBar.Act
 							String bent= mode.getCBent();
 							// Split on commas, the same separator used by the eight-slot string
 							// built on save.
-							String str1[] = bent.split(",");
+							String slots[] = bent.split(",");
 							Log.e("list",""+bent);
-							Log.e("list22222222",""+str1.length);
+							Log.e("list22222222",""+slots.length);
 							// A set slot is picked as a tap on its sport picks it.
 							TextView[] sports = {Basketball_tv, football_tv, volleyball_tv, start_tv, Sandlakesball_tv, tabletennis_tv, badminton_tv, golf_tv};
-							for (int i = 0; i < str1.length && i < sports.length; i++) {
-								if (StringUtil.isValid(str1[i])) sports[i].performClick();
+							for (int i = 0; i < slots.length && i < sports.length; i++) {
+								if (StringUtil.isValid(slots[i])) sports[i].performClick();
 							}
 					}
 					}
 				}
 				@Override
-				public void onFinalize(String messageWhat) {
+				public void onFinalize(String exp) {
 				}
 			});
 			
@@ -392,12 +392,12 @@ public class slide_compiledataFragment extends Fragment implements ActionBar.Act
 		mActionBar
 				.setOnActionBarListener(new ActionBar.OnActionBarListener() {
 					@Override
-					public void onActionBarItemClicked(int itemId) {
+					public void onActionBarItemClicked(int position) {
 						// Item -1 closes the screen without saving.
-						if (itemId == ActionBar.HOME_ITEM) {
+						if (position == ActionBar.HOME_ITEM) {
 							getActivity().finish();
 						} else {
-							ActionBarItem item = mActionBar.getItem(itemId);
+							ActionBarItem item = mActionBar.getItem(position);
 							switch (item.getItemId()) {
 							case R.id.action_bar_finish:							
 								
@@ -438,7 +438,7 @@ public class slide_compiledataFragment extends Fragment implements ActionBar.Act
 										}
 									}
 									@Override
-									public void onFinalize(String messageWhat) {
+									public void onFinalize(String exp) {
 									}
 								});
 								

@@ -106,7 +106,7 @@ public class slide_personagedataFragment extends Fragment implements ActionBar.A
 			}
 
 			@Override
-			public void onFinalize(String messageWhat) {
+			public void onFinalize(String exp) {
 			}
 		});
 	}

@@ -35,7 +35,7 @@ public class RegisiterFragment extends Fragment {
     Button captcha_btn1;
     Button register_Btn2;
     Timer timer;
-    int i=60;
+    int secondsLeft=60;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -198,7 +198,7 @@ public class RegisiterFragment extends Fragment {
     //短信验证计时
     private void waitsec(){
 
-        i=60;
+        secondsLeft=60;
         if (timer != null) {
             timer.cancel();
         }
@@ -232,15 +232,15 @@ public class RegisiterFragment extends Fragment {
             @Override
             public void run() {
 
-                i--;
+                secondsLeft--;
                 Message message = new Message();
-                if (i == -1) {
+                if (secondsLeft == -1) {
                     message.what = 1;
-                } else if (i == 0) {
+                } else if (secondsLeft == 0) {
                     message.what = 2;
                 } else {
                     message.what = 3;
-                    message.arg1 = i;
+                    message.arg1 = secondsLeft;
                 }
                 handler.sendMessage(message);
             }
