@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -73,8 +72,7 @@ public abstract class BookingTestSupport extends AppTestSupport {
 	/** The view of the page the venue detail shows now. */
 	protected static View currentPage(SitePagerActivity detail) {
 		ViewPager pager = (ViewPager) detail.findViewById(R.id.site_viewPager);
-		FragmentStatePagerAdapter adapter = (FragmentStatePagerAdapter) pager.getAdapter();
-		return ((Fragment) adapter.instantiateItem(pager, pager.getCurrentItem())).getView();
+		return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
 	}
 
 	/** Taps the day in the detail's week strip and waits for that day's price grid. */

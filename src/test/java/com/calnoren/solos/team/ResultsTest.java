@@ -53,7 +53,7 @@ public class ResultsTest extends TeamTestSupport {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.team_match_result_detail_red_gold).getVisibility());
 	}
 
-	/** Rules: a dialog closed at once; scores only 0-100; a refused score may be entered again; blue win and draw badges; no entry before the match. */
+	/** A dialog closed at once; scores only 0-100; a refused score may be entered again; blue win and draw badges; no entry before the match. */
 	@Test
 	public void scoreRulesAndResultDisplay() {
 		login("13800000001", "123456");

@@ -60,7 +60,7 @@ public class TeamEditTest extends TeamTestSupport {
 		assertEquals(Arrays.asList("15", "旋律之队", "以球会友"), texts(list.getRefreshableView()));
 	}
 
-	/** Rule: only the captain may edit; a member who is not captain is offered join and challenge. */
+	/** Only the captain may edit; a member who is not captain is offered join and challenge. */
 	@Test
 	public void onlyCaptainEdits() {
 		login("13800000001", "123456");
