@@ -188,8 +188,6 @@ public class DynamicFragment extends Fragment {
 					BaseModel model = new BaseModel();
 					JSONObject data = new JSONObject();
 
-					mCommentLab.getComments();
-
 					data.put("CRelId", mDynamic.getCDynamicId());
 					data.put("CCnt", cnt);
 

@@ -130,7 +130,6 @@ public class LoginFragment extends Fragment {
                                     });
                                     pd.setMessage(getString(R.string.Is_landing));
                                     pd.show();
-                                    System.currentTimeMillis();
                                     // 调用sdk登陆方法登陆聊天服务器
                                     EMChatManager.getInstance().login(Config.getUserId(), StringUtil.encodeMD5Password(Config.getUserId()),
                                             new EMCallBack() {
